@@ -1,0 +1,44 @@
+package com.we.sdk.core.internal.utils;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.we.sdk.core.api.WeSdk;
+
+import java.util.UUID;
+
+public class UuidProvider {
+
+    private static synchronized String buildUuid(Context context) {
+        String androidId = new AndroidIdReader(context).getAndroidId();
+        String packageName = context.getPackageName();
+        String appId = WeSdk.getDefault().getAppId();
+        packageName = TextUtils.isEmpty(packageName) ? "" : packageName;
+        appId = TextUtils.isEmpty(appId) ? "" : appId;
+        androidId = TextUtils.isEmpty(androidId) ? "" : androidId;
+        String med5String = Md5Util.md5(androidId + "|" + packageName + "|" + appId);
+        long first = med5String.hashCode();
+        long second = ((long) (androidId.hashCode()) << 32) | ((long) (packageName.hashCode()) << 16) | appId.hashCode();
+        return new UUID(first, second).toString();
+    }
+
+    private static String getOrCreateUuid(Context context) {
+        String prefeUuid = SpUtil.getDefault().getString("uuid");
+        if (TextUtils.isEmpty(prefeUuid)) {
+            String uuid = buildUuid(context);
+            SpUtil.getDefault().putString("uuid", uuid);
+            return uuid;
+        } else {
+            String newUuid = buildUuid(context);
+            if (!Md5Util.md5(prefeUuid).equals(Md5Util.md5(newUuid))) {
+                SpUtil.getDefault().putString("uuid", newUuid);
+                return newUuid;
+            }
+            return prefeUuid;
+        }
+    }
+
+    public static String getUuid(Context context) {
+        return getOrCreateUuid(context);
+    }
+}
