@@ -11,7 +11,7 @@ import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.common.http.track.file.TrackFileManager;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
-import com.we.sdk.core.internal.config.model.ConfigInfo;
+import com.we.sdk.core.internal.config.model.MediationConfig;
 import com.we.sdk.core.internal.framework.IFramework;
 import com.we.sdk.core.internal.utils.ApiClient;
 
@@ -106,9 +106,9 @@ final class WeSdkProxy implements IFramework {
         ApiClient.refreshConfig(new ApiClient.SuccessCallback() {
             @Override
             public void onSuccess() {
-                ApiClient.fetchMediationConfig(new ResponseCallback<ConfigInfo>() {
+                ApiClient.fetchMediationConfig(new ResponseCallback<MediationConfig>() {
                     @Override
-                    public <R extends HttpResponse<ConfigInfo>> void onResponse(R response) {
+                    public <R extends HttpResponse<MediationConfig>> void onResponse(R response) {
 
                     }
 

@@ -50,8 +50,8 @@ public class HttpRequest {
         this.domainUrl = builder.contentType;
         this.path = builder.path;
 
-        this.body = builder.bodyType;
-        this.contentType = builder.body;
+        this.body = builder.body;
+        this.contentType = builder.bodyType;
         this.headers = builder.formFields;
         this.params = builder.formParams;
 
@@ -281,11 +281,11 @@ public class HttpRequest {
                 postWithBody(url, body, headers, contentType, new CallbackAdapter(listener));
 
             } else {
-                get(url, headers, params, new CallbackAdapter(listener));
+                post(url, headers, params, new CallbackAdapter(listener));
 
             }
         } else if (method == 1){
-            post(url, headers, params, new CallbackAdapter(listener));
+            get(url, headers, params, new CallbackAdapter(listener));
 
         } else {
             throw new WeSdkConfiguration.WeSdkRuntimeException("Call unknown http method: " + method);

@@ -52,7 +52,7 @@ public abstract class ResponseHandler<B> implements ResponseListener {
                 HttpRequest.log("decrypt cost: " + elapsed + "ms");
 
                 // 开始自定义解析
-                B b = parseData(new JSONObject(decode));
+                B b = fromJson(new JSONObject(decode));
                 httpResponse.data = b;
             } catch (Exception ignore) {
                 // 此处解析数据失败无需做特殊处理
@@ -78,6 +78,6 @@ public abstract class ResponseHandler<B> implements ResponseListener {
     }
 
     // 返回实例化的B
-    public abstract B parseData(JSONObject obj);
+    public abstract B fromJson(JSONObject obj);
 
 }

@@ -12,12 +12,12 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.config.model.AdUnit;
 import com.we.sdk.core.internal.config.model.HostConfig;
 import com.we.sdk.core.internal.config.model.MediationConfig;
+import com.we.sdk.core.http.HttpClient2;
+import com.we.sdk.core.http.HttpRequest;
 import com.we.sdk.core.http.HttpResponse;
 import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.http.ResponseHandler;
-import com.we.sdk.core.http.BaseResponse;
 import com.we.sdk.core.net.http.base.cache.DiskCache;
-import com.we.sdk.core.net.http.request.HttpRequestBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,17 +31,17 @@ public class ApiClient {
 
     private static String userAgent = null;
     private static Context context;
-    private static HttpRequestBuilder httpClient;
+    private static HttpRequest.Builder httpClient;
 
     public static void init(Context context) {
         ApiClient.context = context;
-        BaseResponse baseResponse = null;
+        HttpClient2 client = null;
         try {
-            baseResponse = new BaseResponse();
+            client = new HttpClient2();
         } catch (NoClassDefFoundError e) {
 
         }
-        httpClient = new HttpRequestBuilder(context, baseResponse)
+        httpClient = new HttpRequest.Builder(context, client)
                 .setDebug(false)
                 .addHeader("User-Agent", ApiClient.getUserAgent(context))
                 .setRetry(true)

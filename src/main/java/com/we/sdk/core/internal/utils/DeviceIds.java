@@ -44,7 +44,7 @@ public class DeviceIds {
     public static @Nullable
     String getAndroidId(Context context) {
         // An empty string is turned into null so callers only have to test for null.
-        String id = new AndroidIdReader(context).read();
+        String id = AndroidIdProvider.create(context).getAndroidId();
         if (!TextUtils.isEmpty(id)) {
             LogUtil.d("Utils", "AndroidId: " + id);
         } else {

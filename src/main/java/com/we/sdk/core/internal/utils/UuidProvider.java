@@ -10,7 +10,7 @@ import java.util.UUID;
 public class UuidProvider {
 
     private static synchronized String buildUuid(Context context) {
-        String androidId = new AndroidIdReader(context).getAndroidId();
+        String androidId = AndroidIdProvider.create(context).getAndroidId();
         String packageName = context.getPackageName();
         String appId = WeSdk.getDefault().getAppId();
         packageName = TextUtils.isEmpty(packageName) ? "" : packageName;
