@@ -1,13 +1,17 @@
 package com.we.sdk;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.WeSdkConfiguration;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import platform.PlatformServer;
@@ -38,12 +42,36 @@ public class PlatformRule extends ExternalResource {
     }
 
     /**
-     * Runs the main looper until condition holds, failing after ten seconds.
+     * A started Activity whose window shows. Robolectric adds an app's window as not visible, so
+     * views in it would never see their window become visible.
+     */
+    public static Activity visibleActivity() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(),
+                "handleAppVisibility", ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        return activity;
+    }
+
+    /**
+     * True once the server got a request with this path.
+     */
+    public Callable<Boolean> requested(final String path) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !server.getRequests(path).isEmpty();
+            }
+        };
+    }
+
+    /**
+     * Runs the main looper, 10 ms of its clock at a time, until condition holds; fails after ten
+     * seconds.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.call()) {
                 return;
             }

@@ -5,10 +5,12 @@ import android.app.Activity;
 import com.we.sdk.PlatformRule;
 import com.we.sdk.core.api.ad.lifecycle.LifecycleListener;
 import com.we.sdk.core.common.crash.CrashManager;
+import com.we.sdk.core.common.http.track.file.TrackFileManager;
 import com.we.sdk.core.http.HttpResponse;
 import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.http.ResponseHandler;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
+import com.we.sdk.core.internal.tracker.RequestTracker;
 import com.we.sdk.core.internal.utils.SpUtil;
 
 import org.json.JSONArray;
@@ -20,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -39,15 +39,6 @@ import static org.junit.Assert.fail;
 public class WeSdkStartupTest {
     @Rule
     public PlatformRule platform = new PlatformRule();
-
-    private Callable<Boolean> requested(final String path) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !platform.server.getRequests(path).isEmpty();
-            }
-        };
-    }
 
     private static void crashAThread() throws InterruptedException {
         Thread thread = new Thread(new Runnable() {
@@ -68,7 +59,7 @@ public class WeSdkStartupTest {
         assertEquals("demo-app", WeSdk.getDefault().getAppId());
         SpUtil sp = SpUtil.getDefault();
         assertFalse(sp.getString("uuid").isEmpty());
-        PlatformRule.waitFor(requested("/v2/ska/medc/"));
+        PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals(600, sp.getLong("refresh_interval"));
         assertEquals("http://sdk2.adplatform.example", new JSONArray(sp.getString("host_list")).get(1));
         assertEquals("http://track.adplatform.example", sp.getString("current_track"));
@@ -107,28 +98,33 @@ public class WeSdkStartupTest {
         platform.server.setHostDown("event2.adplatform.example", true);
 
         platform.initSdk("demo-app");
-        PlatformRule.waitFor(requested("/v2/crash/crash"));
-        PlatformRule.waitFor(requested("/v2/ska/medc/"));
+        PlatformRule.waitFor(platform.requested("/v2/crash/crash"));
+        PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals(1, CrashManager.getCrashFiles().size());
     }
 
     @Test
-    public void trackFilesAreResentAndDeleted() throws Exception {
-        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "wesdk_track");
-        dir.mkdirs();
-        final File track = new File(dir, "track_1");
-        FileOutputStream out = new FileOutputStream(track);
-        out.write("http://track.adplatform.example/imp?id=7".getBytes("UTF-8"));
-        out.close();
+    public void trackingRequestThatFailsIsResentAtTheNextStart() throws Exception {
+        platform.initSdk("demo-app");
+        platform.server.setHostDown("track.adplatform.example", true);
+        RequestTracker.track("http://track.adplatform.example/imp?id=7");
+        PlatformRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TrackFileManager.getTrackFiles().size() == 1;
+            }
+        });
 
+        platform.server.setHostDown("track.adplatform.example", false);
         platform.initSdk("demo-app");
         PlatformRule.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !track.exists();
+                return TrackFileManager.getTrackFiles().isEmpty();
             }
         });
-        assertEquals("7", platform.server.getRequests("/imp").get(0).params.get("id"));
+        List<PlatformServer.Request> sent = platform.server.getRequests("/imp");
+        assertEquals("7", sent.get(sent.size() - 1).params.get("id"));
     }
 
     @Test
@@ -180,7 +176,7 @@ public class WeSdkStartupTest {
         platform.server.setHostDown("sdk.adplatform.example", true);
 
         platform.initSdk("demo-app");
-        PlatformRule.waitFor(requested("/v2/ska/medc/"));
+        PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals("http://sdk2.adplatform.example", SpUtil.getDefault().getString("current_host"));
         assertEquals("sdk2.adplatform.example", platform.server.getRequests("/v2/ska/medc/").get(0).uri.getHost());
     }

@@ -98,7 +98,7 @@ public class TrackerInfo {
             // empty-string default.
             trackerInfo.lineItemAdUnitId = lookupAdUnitId(lineItem);
             trackerInfo.adUnitId = lineItem.getAdUnitId();
-            trackerInfo.adType = lineItem.getAdType().getId();
+            trackerInfo.adType = lineItem.getAdType().getValue();
         }
 
         return trackerInfo;

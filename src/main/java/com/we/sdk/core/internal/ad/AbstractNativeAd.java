@@ -480,7 +480,8 @@ public abstract class AbstractNativeAd extends AdAdapter {
   private boolean mHasTrackClose;
 
   /**
-   * Only the first shown event is forwarded and marks the ad consumed; repeats are only logged.
+   * Only the first shown event is forwarded and counts as a show for consumption; repeats are only
+   * logged.
    */
   private void notifyAdShown() {
     if (!mHasTrackShown) {
@@ -489,7 +490,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
       if (mInnerAdListener != null) {
         mInnerAdListener.onAdShown(mLineItem.getMedId());
       }
-      setConsumed();
+      setShown();
     } else {
       LogUtil.d(TAG, "ad shown again");
     }
@@ -503,7 +504,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
         mInnerAdListener.onAdClicked(mLineItem.getMedId());
       }
 
-      setConsumed();
+      setClicked();
     } else {
       LogUtil.d(TAG, "ad clicked again");
     }

@@ -237,7 +237,7 @@ public abstract class BaseNativeAd extends AdAdapter {
         adError.innerNetwork(lineItem.getNetwork()).innerAdUnitId(lineItem.getAdUnitId())
                 .innerAdUnitName(lineItem.getAdName()).innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, " + adError);
-        getStatus().setLoadFailed(adError);
+        getStatus().setFailed(adError);
         if (innerListener != null) {
             innerListener.onAdFailedToLoad(lineItem.getMedId(), adError);
         }

@@ -348,7 +348,7 @@ public abstract class BaseRewardedVideoAd extends AdAdapter {
         adError.innerNetwork(mLineItem.getNetwork()).innerAdUnitId(mLineItem.getAdUnitId())
                 .innerAdUnitName(mLineItem.getAdName()).innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad load failed " + adError);
-        getStatus().setLoadFailed(adError);
+        getStatus().setFailed(adError);
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }

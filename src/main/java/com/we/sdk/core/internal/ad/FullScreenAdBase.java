@@ -249,7 +249,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
         mHasTrackClose = false;
         AdStatus adStatus = getStatus();
         // Request tracking runs only for automatic requests; manual requests skip both trackers.
-        if (!adStatus.isManualRequest()) {
+        if (!adStatus.isManualLoad()) {
             LogUtil.d(TAG, "ad auto request loaded");
             RequestTracker.track(mLineItem.getRequestTrackUrl());
             LogUtil.d(TAG, "Tracker Request: " + mLineItem.getNetwork() + ", Params: " + mLineItem.getParams());

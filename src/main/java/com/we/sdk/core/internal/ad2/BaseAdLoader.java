@@ -22,7 +22,7 @@ import com.we.sdk.core.internal.ad.AdAdapter;
 import com.we.sdk.core.internal.config.model.AdUnit;
 import com.we.sdk.core.internal.config.model.LineItem;
 import com.we.sdk.core.internal.factory.AdapterFactory;
-import com.we.sdk.core.internal.event.AdEventListener;
+import com.we.sdk.core.internal.listener.AdEventListener;
 import com.we.sdk.core.internal.mediator.AdCreator;
 import com.we.sdk.core.internal.mediator.AdLoaderStrategy;
 import com.we.sdk.core.internal.mediator.DefaultMediator;
@@ -252,7 +252,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
             LogUtil.d(tag, "Is Fetching AdConfig");
         } else {
             // check network
-            if (!NetworkUtil.isNetworkConnected(context.getApplicationContext())) {
+            if (!NetworkUtil.isConnected(context.getApplicationContext())) {
                 notifyAdFailed(AdError.NETWORK_ERROR(), "Network is Not Connected");
                 // Retries repeat every 5 s with no counter, for as long as retryTimes stays
                 // positive and the fetch keeps failing.
@@ -355,7 +355,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
             }
         }
         loader.setAdListener(loadCallback);
-        loader.load();
+        loader.loadAd();
     }
 
     protected AdAdapter createAd(LineItem lineItem) {
@@ -403,12 +403,12 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
     }
 
     public boolean isReady() {
-        return loader != null && loader.isReady();
+        return loader != null && loader.hasReadyAd();
     }
 
     @Nullable
     protected T getCurrentAd() {
-        return loader == null ? null : loader.getReadyAd();
+        return loader == null ? null : loader.getReadyAdapter();
     }
 
     public ILineItem getReadyLineItem() {

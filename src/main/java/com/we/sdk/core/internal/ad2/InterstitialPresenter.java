@@ -6,7 +6,7 @@ import android.content.Context;
 import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.custom.CustomInterstitial;
 import com.we.sdk.core.internal.ad.AdAdapter;
-import com.we.sdk.core.internal.ad.BaseInterstitialAd;
+import com.we.sdk.core.internal.ad.FullScreenAdBase;
 import com.we.sdk.core.internal.config.model.LineItem;
 
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
  * Loads interstitial line items and shows the current one; every show path records the show
  * through trackShow after the ad is shown.
  */
-public class InterstitialPresenter extends BaseAdLoader<BaseInterstitialAd> {
+public class InterstitialPresenter extends BaseAdLoader<FullScreenAdBase> {
 
     public InterstitialPresenter(Context context) {
         super(context);
@@ -30,18 +30,18 @@ public class InterstitialPresenter extends BaseAdLoader<BaseInterstitialAd> {
     }
 
     public void show() {
-        BaseInterstitialAd ad = getCurrentAd();
+        FullScreenAdBase ad = getCurrentAd();
         if (ad != null) {
-            LogUtil.d(TAG, "show");
+            LogUtil.d(tag, "show");
             ad.innerShow();
             trackShow(ad);
         }
     }
 
     public void show(Activity activity) {
-        BaseInterstitialAd ad = getCurrentAd();
+        FullScreenAdBase ad = getCurrentAd();
         if (ad != null) {
-            LogUtil.d(TAG, "show");
+            LogUtil.d(tag, "show");
             ad.innerShow(activity);
             trackShow(ad);
         }
@@ -52,17 +52,17 @@ public class InterstitialPresenter extends BaseAdLoader<BaseInterstitialAd> {
      * at most one ad is shown, and an empty networkIds shows nothing.
      */
     public void showByNetworkIds(int... networkIds) {
-        LogUtil.d(TAG, "show, networkIds is:");
+        LogUtil.d(tag, "show, networkIds is:");
         for (int networkId : networkIds) {
-            LogUtil.d(TAG, "networkId : " + networkId);
+            LogUtil.d(tag, "networkId : " + networkId);
         }
-        List<BaseInterstitialAd> list = getAdList();
+        List<FullScreenAdBase> list = getAdList();
         if (list != null) {
-            for (BaseInterstitialAd ad : list) {
+            for (FullScreenAdBase ad : list) {
                 int adNetworkId = ad.getNetworkId();
                 for (int networkId : networkIds) {
                     if (networkId == adNetworkId) {
-                        LogUtil.d(TAG, "show with networkId: " + networkId);
+                        LogUtil.d(tag, "show with networkId: " + networkId);
                         ad.innerShow();
                         trackShow(ad);
                         return;

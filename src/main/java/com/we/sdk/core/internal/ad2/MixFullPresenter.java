@@ -13,7 +13,7 @@ import com.we.sdk.core.custom.CustomNative;
 import com.we.sdk.core.internal.ad.AbstractNativeAd;
 import com.we.sdk.core.internal.ad.AdAdapter;
 import com.we.sdk.core.internal.ad.BaseAdController;
-import com.we.sdk.core.internal.ad.BaseInterstitialAd;
+import com.we.sdk.core.internal.ad.FullScreenAdBase;
 import com.we.sdk.core.internal.config.model.LineItem;
 
 /**
@@ -62,8 +62,8 @@ public class MixFullPresenter extends BaseAdLoader<AdAdapter> {
     public void showAd(boolean useIcon) {
         AdAdapter ad = getCurrentAd();
         if (ad != null) {
-            if (ad instanceof BaseInterstitialAd) {
-                ((BaseInterstitialAd)ad).innerShow();
+            if (ad instanceof FullScreenAdBase) {
+                ((FullScreenAdBase)ad).innerShow();
                 trackShow(ad);
             } else if (ad instanceof AbstractNativeAd) {
                 View adView = ((AbstractNativeAd)ad).innerGetAdView();

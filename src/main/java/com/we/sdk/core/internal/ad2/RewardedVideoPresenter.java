@@ -35,7 +35,7 @@ public class RewardedVideoPresenter extends BaseAdLoader<BaseRewardedVideoAd> {
     public void show() {
         BaseRewardedVideoAd ad = getCurrentAd();
         if (ad != null) {
-            LogUtil.d(TAG, "show");
+            LogUtil.d(tag, "show");
             ad.innerShow();
             trackShow(ad);
         }
@@ -44,7 +44,7 @@ public class RewardedVideoPresenter extends BaseAdLoader<BaseRewardedVideoAd> {
     public void show(Activity activity) {
         BaseRewardedVideoAd ad = getCurrentAd();
         if (ad != null) {
-            LogUtil.d(TAG, "show");
+            LogUtil.d(tag, "show");
             ad.innerShow(activity);
             trackShow(ad);
         }
@@ -55,9 +55,9 @@ public class RewardedVideoPresenter extends BaseAdLoader<BaseRewardedVideoAd> {
      * match nothing is shown.
      */
     public void showByNetworkIds(int... networkIds) {
-        LogUtil.d(TAG, "show, networkIds is:");
+        LogUtil.d(tag, "show, networkIds is:");
         for (int networkId : networkIds) {
-            LogUtil.d(TAG, "networkId : " + networkId);
+            LogUtil.d(tag, "networkId : " + networkId);
         }
         List<BaseRewardedVideoAd> list = getAdList();
         if (list != null) {
@@ -65,7 +65,7 @@ public class RewardedVideoPresenter extends BaseAdLoader<BaseRewardedVideoAd> {
                 int adNetworkId = ad.getNetworkId();
                 for (int networkId : networkIds) {
                     if (networkId == adNetworkId) {
-                        LogUtil.d(TAG, "show with networkId: " + networkId);
+                        LogUtil.d(tag, "show with networkId: " + networkId);
                         ad.innerShow();
                         trackShow(ad);
                         return;

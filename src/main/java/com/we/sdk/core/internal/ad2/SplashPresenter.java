@@ -61,12 +61,12 @@ public class SplashPresenter extends BaseAdLoader<BaseSplashAd> {
             // Skipped when the adapter already renders into the container itself, since adding the
             // container into itself is not possible.
             if (adView != null && adView != container) {
-                LogUtil.d(TAG, "Add Splash View");
+                LogUtil.d(tag, "Add Splash View");
                 ViewUtil.removeFromParent(adView);
                 container.removeAllViews();
                 container.addView(adView);
             } else {
-                LogUtil.d(TAG, "View is Null or View is Container");
+                LogUtil.d(tag, "View is Null or View is Container");
             }
             // Impression tracking follows the container even when the adapter drew into it
             // directly.
@@ -79,7 +79,7 @@ public class SplashPresenter extends BaseAdLoader<BaseSplashAd> {
                 });
             }
         } else {
-            LogUtil.d(TAG, "Adapter is Null");
+            LogUtil.d(tag, "Adapter is Null");
         }
     }
 }

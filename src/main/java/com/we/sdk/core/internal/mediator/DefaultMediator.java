@@ -18,7 +18,7 @@ import com.we.sdk.core.internal.config.model.LineItem;
 import com.we.sdk.core.internal.config.model.LoadConfig;
 import com.we.sdk.core.internal.listener.AdEventListener;
 import com.we.sdk.core.internal.listener.InnerAdListener;
-import com.we.sdk.core.internal.track.RequestTracker;
+import com.we.sdk.core.internal.tracker.RequestTracker;
 import com.we.sdk.core.internal.utils.NetworkUtil;
 
 import java.lang.ref.WeakReference;
@@ -236,7 +236,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      * @param listener LoadListener
      */
     @Override
-    public void setListener(InnerAdListener listener) {
+    public void setAdListener(InnerAdListener listener) {
         this.listener = listener;
     }
 
@@ -514,7 +514,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     protected T getOrCreateAdapter(LineItem lineItem) {
         T adapter = getAdapter(lineItem);
         if (adapter == null) {
-            adapter = (T) adapterFactory.createAdapter(lineItem);
+            adapter = (T) adapterFactory.createAd(lineItem);
             if (adapter != null) {
                 LogUtil.d(tag, "create adapter for " + lineItem.getDescription());
                 adapter.setAdListener(this);
@@ -594,7 +594,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      * @return List<T>
      */
     @Override
-    public List<T> getReadyAdapters() {
+    public List<T> getAdList() {
         List<T> readyAdapters = new ArrayList<>();
         AdAdapter adapter;
         List<String> removedIds = getRemovedIds();

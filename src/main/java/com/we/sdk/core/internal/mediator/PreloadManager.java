@@ -7,7 +7,7 @@ import com.we.sdk.core.api.utils.LogUtil;
 import com.we.sdk.core.internal.ad.AdAdapter;
 import com.we.sdk.core.internal.config.model.AdUnit;
 import com.we.sdk.core.internal.config.model.LineItem;
-import com.we.sdk.core.internal.track.RequestTracker;
+import com.we.sdk.core.internal.tracker.RequestTracker;
 import com.we.sdk.core.internal.utils.NetworkUtil;
 
 import java.util.List;
@@ -38,7 +38,7 @@ public class PreloadManager<T extends AdAdapter> extends DefaultMediator<T> {
     @Override
     protected void checkLoadStatus() {
         int startCount = 0;
-        if (NetworkUtil.isNetworkAvailable(WeSdk.getDefault().getContext())) {
+        if (NetworkUtil.isConnected(WeSdk.getDefault().getContext())) {
 
             List<String> removedIds = getRemovedIds();
             int removedCacheCount = 0;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.we.sdk.R;
 import com.we.sdk.core.internal.utils.image.model.ImageSize;
-import com.we.sdk.core.internal.utils.image.ImageLoader;
+import com.we.sdk.core.common.image.loader.ImageLoader;
 import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.utils.LogUtil;
 

@@ -6,6 +6,8 @@ import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.internal.utils.FileUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -24,6 +26,22 @@ public class TrackFileManager {
             }
         }
         return trackDir;
+    }
+
+    /**
+     * Keeps a tracking URL that could not be sent.
+     */
+    public static void saveTrack(String url) {
+        File dir = getTrackDir();
+        if (dir == null) {
+            return;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(new File(dir, "track_" + System.nanoTime()));
+            out.write(url.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException ignore) {
+        }
     }
 
     /**

@@ -17,10 +17,10 @@ import com.we.sdk.core.internal.listener.InnerAdListener;
 import java.lang.ref.WeakReference;
 
 /**
- * Base for interstitial adapters. It adds a 10 s load timeout and one-shot reporting of shown,
- * click and close for each load.
+ * Base for splash adapters, which draw into a container. It adds a 10 s load timeout and one-shot
+ * reporting of shown, click and close for each load.
  */
-public abstract class BaseInterstitialAd extends AdAdapter {
+public abstract class BaseSplashAd extends AdAdapter {
 
     protected final String TAG = getClass().getSimpleName();
 
@@ -52,7 +52,7 @@ public abstract class BaseInterstitialAd extends AdAdapter {
     private boolean hasTrackClick;
     private boolean hasTrackClose;
 
-    public BaseInterstitialAd(Context context, ILineItem lineItem) {
+    public BaseSplashAd(Context context, ILineItem lineItem) {
         this.lineItem = (LineItem) lineItem;
 
         status = new AdStatus(this.lineItem.getRequestTimeout(),
@@ -310,16 +310,16 @@ public abstract class BaseInterstitialAd extends AdAdapter {
         adError.innerNetwork(lineItem.getNetwork()).innerAdUnitId(lineItem.getAdUnitId())
                 .innerAdUnitName(lineItem.getAdName()).innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, error is " + adError);
-        getStatus().setLoadFailed(adError);
+        getStatus().setFailed(adError);
         if (innerListener != null) {
             innerListener.onAdFailedToLoad(lineItem.getMedId(), adError);
         }
     }
 
     private static class WeakHandler extends Handler {
-        private WeakReference<BaseInterstitialAd> ref;
+        private WeakReference<BaseSplashAd> ref;
 
-        WeakHandler(BaseInterstitialAd ad) {
+        WeakHandler(BaseSplashAd ad) {
             super(Looper.getMainLooper());
             ref = new WeakReference<>(ad);
         }
@@ -328,7 +328,7 @@ public abstract class BaseInterstitialAd extends AdAdapter {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            BaseInterstitialAd ad = ref.get();
+            BaseSplashAd ad = ref.get();
 
             if (ad != null) {
                 switch (msg.what) {

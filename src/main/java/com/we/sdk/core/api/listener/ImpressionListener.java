@@ -1,0 +1,6 @@
+package com.we.sdk.core.api.listener;
+
+public interface ImpressionListener {
+
+    void onImpression();
+}

@@ -1,0 +1,6 @@
+package com.we.sdk.core.api.listener;
+
+public interface VisibilityChangeListener {
+
+    void onVisibilityChange(boolean visible);
+}
