@@ -3,6 +3,7 @@ package com.we.sdk.mediation.nativead;
 import android.content.Context;
 import android.view.View;
 
+import com.we.sdk.core.api.ad.feedlist.FeedType;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.model.ILineItem;
@@ -37,6 +38,11 @@ public class GDTNative extends CustomNative {
         } else {
             getAdListener().onAdFailedToLoad(AdError.INVALID_REQUEST().appendError("Please Check Your Native Mode In Taurus"));
         }
+    }
+
+    @Override
+    protected FeedType getFeedType() {
+        return mNative != null ? mNative.getFeedType() : FeedType.UNKNOWN;
     }
 
     @Override

@@ -42,6 +42,7 @@ public class GDTRewardedVideo extends CustomRewardedVideo {
             @Override
             public void onADShow() {
                 getAdListener().onAdShown();
+                getAdListener().onVideoStarted();
             }
 
             @Override

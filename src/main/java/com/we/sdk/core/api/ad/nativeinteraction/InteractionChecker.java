@@ -159,13 +159,14 @@ public class InteractionChecker {
                         }
                     });
 
-            // Only the first existing probe view is removed, so repeated registration on the same
-            // container leaves one probe, not a growing stack.
+            // This checker's earlier probe is removed, so repeated registration on the same
+            // container leaves one probe per checker, not a growing stack; another checker's
+            // probe on the container stays.
             View existView = null;
             for (int i = 0, count = container.getChildCount(); i < count; i++) {
 
                 View child = container.getChildAt(i);
-                if (child instanceof CheckWindowVisibilityView) {
+                if (child instanceof CheckWindowVisibilityView && ((CheckWindowVisibilityView) child).belongsTo(this)) {
 
                     existView = child;
                     break;
@@ -225,6 +226,10 @@ public class InteractionChecker {
             super(context);
 
             this.listener = listener;
+        }
+
+        boolean belongsTo(InteractionChecker checker) {
+            return InteractionChecker.this == checker;
         }
 
         @Override

@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e.*): only the members the GDT adapters call. See
+ * com.qq.e.comm.StandIn for how it answers.
+ */
+package com.qq.e.ads.nativ;
+
+import com.qq.e.comm.util.AdError;
+
+public interface MediaListener {
+    void onVideoReady(long videoDuration);
+
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoComplete();
+
+    void onVideoError(AdError error);
+
+    void onReplayButtonClicked();
+
+    void onADButtonClicked();
+
+    void onFullScreenChanged(boolean inFullScreen);
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the GDT ad SDK (com.qq.e.*): only the members the GDT adapters call. See
+ * com.qq.e.comm.StandIn for how it answers.
+ */
+package com.qq.e.comm.util;
+
+public class AdError {
+    private final int errorCode;
+    private final String errorMsg;
+
+    public AdError(int errorCode, String errorMsg) {
+        this.errorCode = errorCode;
+        this.errorMsg = errorMsg;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMsg() {
+        return errorMsg;
+    }
+}
