@@ -4,8 +4,6 @@
  */
 package com.qq.e.comm;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -15,7 +13,7 @@ import com.qq.e.comm.util.AdError;
 /**
  * How the stand-in answers: every load answers on the main looper with ads made from its request
  * (the pos id and the count), and a load with an empty pos id answers with error 4001. Ad views
- * are StandInAdViews; full-screen ads show one in a Dialog.
+ * are standin.StandInAdViews; full-screen ads show one in a Dialog.
  */
 public class StandIn {
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -32,18 +30,5 @@ public class StandIn {
      */
     public static String imageUrl(String posId, String name) {
         return "http://cdn.gdt.example/" + posId + "/" + name + ".png";
-    }
-
-    /**
-     * Shows the view full screen; onShown runs once it shows, onClosed once it is closed.
-     */
-    public static Dialog showFullScreen(Context context, StandInAdView view, Runnable onShown, Runnable onClosed) {
-        Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(view);
-        view.setOnClose(dialog::dismiss);
-        dialog.setOnDismissListener(d -> onClosed.run());
-        dialog.show();
-        MAIN.post(onShown);
-        return dialog;
     }
 }

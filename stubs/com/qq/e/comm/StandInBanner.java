@@ -10,6 +10,8 @@ import android.view.ViewParent;
 
 import com.qq.e.comm.util.AdError;
 
+import standin.StandInAdView;
+
 /**
  * A banner of the stand-in: each load fills it with a new ad of its pos id, and once shown it loads
  * the next one every refresh seconds while it stays attached. Its close button removes it.

@@ -9,6 +9,8 @@ import android.app.Dialog;
 
 import com.qq.e.comm.util.AdError;
 
+import standin.StandInAdView;
+
 /**
  * An interstitial of the stand-in: a load readies one ad of its pos id, and show() puts it full
  * screen until its close button is pressed.
@@ -55,7 +57,7 @@ public abstract class StandInInterstitial {
         loaded = false;
         StandInAdView view = new StandInAdView(activity, "GDT interstitial " + posId, "Close");
         view.setOnClick(this::clicked);
-        dialog = StandIn.showFullScreen(activity, view, () -> {
+        dialog = StandInAdView.showFullScreen(activity, view, () -> {
             opened();
             exposed();
         }, this::closed);

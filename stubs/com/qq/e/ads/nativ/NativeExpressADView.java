@@ -10,7 +10,7 @@ import android.view.ViewParent;
 
 import com.qq.e.comm.StandIn;
 import com.qq.e.comm.StandInAdData;
-import com.qq.e.comm.StandInAdView;
+import standin.StandInAdView;
 
 /**
  * A template ad that draws itself: render() readies it, and it reports its exposure, clicks and

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.SystemClock;
 
 import com.qq.e.comm.StandIn;
-import com.qq.e.comm.StandInAdView;
+import standin.StandInAdView;
 import com.qq.e.comm.util.AdError;
 
 /**
@@ -56,7 +56,7 @@ public class RewardVideoAD {
         shown = true;
         StandInAdView view = new StandInAdView(context, "GDT rewarded video " + posId, "Close");
         view.setOnClick(listener::onADClick);
-        StandIn.showFullScreen(context, view, () -> {
+        StandInAdView.showFullScreen(context, view, () -> {
             listener.onADShow();
             listener.onADExpose();
             StandIn.MAIN.postDelayed(videoEnd, VIDEO_MILLIS);

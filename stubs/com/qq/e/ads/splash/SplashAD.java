@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.qq.e.comm.StandIn;
-import com.qq.e.comm.StandInAdView;
+import standin.StandInAdView;
 import com.qq.e.comm.util.AdError;
 
 /**

@@ -42,7 +42,7 @@ public class GDTNative extends CustomNative {
 
     @Override
     protected FeedType getFeedType() {
-        return mNative != null ? mNative.getFeedType() : FeedType.UNKNOWN;
+        return mNative.getFeedType();
     }
 
     @Override

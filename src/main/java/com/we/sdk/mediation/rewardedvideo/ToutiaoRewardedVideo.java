@@ -53,6 +53,7 @@ public class ToutiaoRewardedVideo extends CustomRewardedVideo {
                     @Override
                     public void onAdShow() {
                         getAdListener().onAdShown();
+                        getAdListener().onVideoStarted();
                     }
 
                     @Override

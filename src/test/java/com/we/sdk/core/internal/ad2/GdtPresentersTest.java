@@ -12,7 +12,6 @@ import com.qq.e.ads.banner.BannerView;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
-import com.qq.e.comm.StandInAdView;
 import com.we.sdk.PlatformRule;
 import com.we.sdk.R;
 import com.we.sdk.RecordingAdListener;
@@ -32,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInAdView;
 
 import java.time.Duration;
 import java.util.List;
