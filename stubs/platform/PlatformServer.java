@@ -157,6 +157,15 @@ public class PlatformServer {
                     .put("data", encrypt(data.toString(), params.get("app_id"))));
         } else if (path.equals("/v2/crash/crash")) {
             replyJson(exchange, new JSONObject().put("code", 200).put("v", 1).put("data", ""));
+        } else if (path.equals("/v2/exchange/bid")) {
+            JSONObject bid = bid(new JSONObject(body));
+            if (bid == null) {
+                reply(exchange, 204, "application/json", new byte[0]);
+            } else {
+                replyJson(exchange, bid);
+            }
+        } else if (path.endsWith(".mp4")) {
+            video(exchange, params.containsKey("size") ? Long.parseLong(params.get("size")) : 64 * 1024);
         } else if (path.endsWith(".png")) {
             reply(exchange, 200, "image/png", Files.readAllBytes(IMAGE.toPath()));
         } else {
@@ -177,6 +186,54 @@ public class PlatformServer {
             }
         }
         return units;
+    }
+
+    /**
+     * The exchange's bid for a request, or null (no fill) when the app has no exchange price or
+     * the request's floor is above it: HTML of the requested size for a banner or interstitial,
+     * title, image and description assets with the click URL and trackers for a native.
+     */
+    private JSONObject bid(JSONObject request) throws Exception {
+        JSONObject app = apps.optJSONObject(request.getJSONObject("app").optString("id"));
+        JSONObject imp = request.getJSONArray("imp").getJSONObject(0);
+        JSONObject exchangeConfig = app == null ? null : app.optJSONObject("exchange");
+        if (exchangeConfig == null || imp.getDouble("bidfloor") > exchangeConfig.getDouble("price")) {
+            return null;
+        }
+        String id = request.getString("id");
+        String size = imp.getInt("w") + "x" + imp.getInt("h");
+        String landing = "http://landing.adplatform.example/exchange/click?id=" + id;
+        if ("native".equals(imp.optString("type"))) {
+            JSONArray assets = new JSONArray()
+                    .put(new JSONObject().put("id", 1).put("title", new JSONObject().put("text", "Exchange ad " + size)))
+                    .put(new JSONObject().put("id", 2).put("img", new JSONObject()
+                            .put("url", "http://cdn.adplatform.example/exchange/" + size + ".png")))
+                    .put(new JSONObject().put("id", 3).put("data", new JSONObject()
+                            .put("value", "For " + request.getJSONObject("app").optString("bundle"))));
+            return new JSONObject().put("native", new JSONObject().put("url", landing)
+                    .put("clicktrackers", new JSONArray().put("http://track.adplatform.example/exchange/click?id=" + id))
+                    .put("imptrackers", new JSONArray().put("http://track.adplatform.example/exchange/imp?id=" + id))
+                    .put("assets", assets));
+        }
+        String html = "<html><body style=\"margin:0\"><a href=\"" + landing + "\"><div style=\"width:"
+                + imp.getInt("w") + "px;height:" + imp.getInt("h") + "px;background:#3949AB;color:#FFFFFF\">"
+                + "Exchange " + imp.optString("type") + " " + size + "</div></a></body></html>";
+        return new JSONObject().put("html_string", html).put("source_tag", "stand-in exchange")
+                .put("price", exchangeConfig.getDouble("price"));
+    }
+
+    /**
+     * A video file of size bytes, made up as it is sent.
+     */
+    private static void video(HttpExchange exchange, long size) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "video/mp4");
+        exchange.sendResponseHeaders(200, size);
+        OutputStream out = exchange.getResponseBody();
+        byte[] chunk = new byte[8192];
+        for (long sent = 0; sent < size; sent += chunk.length) {
+            out.write(chunk, 0, (int) Math.min(chunk.length, size - sent));
+        }
+        out.close();
     }
 
     /**

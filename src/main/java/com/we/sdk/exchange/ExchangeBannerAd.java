@@ -11,13 +11,13 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.we.sdk.core.api.utils.ScreenUtil;
+import com.we.sdk.core.api.utils.ViewUtil;
 import com.we.sdk.exchange.error.ErrorMapper;
 import com.we.sdk.exchange.net.AdRequester;
 import com.we.sdk.exchange.request.builder.AdRequestBuilder;
-import com.we.sdk.exchange.util.DimensionUtils;
 import com.we.sdk.exchange.util.ExchangeLog;
 import com.we.sdk.exchange.inner.ImpressionTracker;
-import com.we.sdk.exchange.inner.common.AdViewReleaser;
 import com.we.sdk.exchange.inner.common.BannerView2;
 
 import org.json.JSONException;
@@ -212,8 +212,8 @@ public class ExchangeBannerAd extends FrameLayout {
                     // Size is given in dp by AdSize and converted to pixels, e.g. 320x50 dp
                     // becomes 960x150 px at density 3.
                     addView(bannerView,
-                            DimensionUtils.dpToPx(context, adSize.getWidth()),
-                            DimensionUtils.dpToPx(context, adSize.getHeight()));
+                            ScreenUtil.dip2px(context, adSize.getWidth()),
+                            ScreenUtil.dip2px(context, adSize.getHeight()));
                     LayoutParams params = (LayoutParams) bannerView.getLayoutParams();
                     params.gravity = Gravity.CENTER;
                 }
@@ -284,7 +284,7 @@ public class ExchangeBannerAd extends FrameLayout {
 
         removeAllViews();
 
-        AdViewReleaser.release(this);
+        ViewUtil.removeFromParent(this);
     }
 
 }

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.we.sdk.core.internal.creative.url.UrlAction;
+import com.we.sdk.core.internal.creative.url.UrlHandler;
 import com.we.sdk.exchange.error.ErrorMapper;
 import com.we.sdk.exchange.net.AdRequester;
 import com.we.sdk.exchange.request.builder.AdRequestBuilder;
 import com.we.sdk.exchange.util.ExchangeLog;
 import com.we.sdk.exchange.inner.ImpressionTracker;
-import com.we.sdk.exchange.inner.common.UrlRedirectHandler;
-import com.we.sdk.exchange.inner.common.UrlResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,40 +174,40 @@ public class ExchangeNativeAd {
         }
 
         private void handleClick() {
-            final UrlRedirectHandler fallbackHandler = new UrlRedirectHandler.Builder()
-                    .setConfig(UrlRedirectHandler.DEFAULT_CONFIG)
-                    .setCallback(new UrlRedirectHandler.UrlHandlingCallback() {
+            final UrlHandler fallbackHandler = new UrlHandler.Builder()
+                    .withSupportedUrlActions(UrlHandler.DEFAULT_URL_ACTIONS)
+                    .withResultListener(new UrlHandler.ResultListener() {
                         @Override
-                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlResult urlResult) {
+                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlResult) {
                             ExchangeLog.log(logTag, "clickFallback urlHandlingSucceeded");
                         }
 
                         @Override
-                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlResult urlResult) {
+                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlResult) {
                             ExchangeLog.log(logTag, "clickFallback urlHandlingFailed");
                         }
                     })
                     .build();
-            UrlRedirectHandler urlHandler = new UrlRedirectHandler.Builder()
-                    .setConfig(UrlRedirectHandler.DEFAULT_CONFIG)
-                    .setCallback(new UrlRedirectHandler.UrlHandlingCallback() {
+            UrlHandler urlHandler = new UrlHandler.Builder()
+                    .withSupportedUrlActions(UrlHandler.DEFAULT_URL_ACTIONS)
+                    .withResultListener(new UrlHandler.ResultListener() {
                         @Override
-                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlResult urlResult) {
+                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlResult) {
                             ExchangeLog.log(logTag, "click urlHandlingSucceeded");
                         }
 
                         @Override
-                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlResult urlResult) {
+                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlResult) {
                             ExchangeLog.log(logTag, "click urlHandlingFailed");
                             // Only when the main click URL fails is the fallback URL tried, with
                             // its own handler.
-                            fallbackHandler.handle(context, fallbackUrl);
+                            fallbackHandler.handleUrl(context, fallbackUrl);
                         }
                     })
                     .build();
             // Click trackers are sent right after handling starts, without waiting for the
             // redirect result.
-            urlHandler.handle(context, clickUrl);
+            urlHandler.handleUrl(context, clickUrl);
             if (clickTrackers != null && !clickTrackers.isEmpty()) {
                 for (String url : clickTrackers) {
                     fireTracker(url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.we.sdk.exchange.log.ExchangeLog;
+import com.we.sdk.exchange.util.ExchangeLog;
 import com.we.sdk.exchange.inner.FileSizes;
 
 import java.io.BufferedOutputStream;

@@ -3,7 +3,7 @@ package com.we.sdk.exchange.inner.vast.cache;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.we.sdk.exchange.log.ExchangeLog;
+import com.we.sdk.exchange.util.ExchangeLog;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.we.sdk.core.api.utils.LogUtil;
+import com.we.sdk.exchange.inner.vast.cache.CacheService;
+import com.we.sdk.exchange.inner.vast.cache.HttpUtils;
+import com.we.sdk.exchange.inner.vast.cache.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -32,7 +35,7 @@ public class VideoDownloader {
         ExecutorService executor = Executors.newCachedThreadPool();
         executor.execute(new Runnable() {
             @Override public void run() {
-                VideoCache.init(context);
+                CacheService.init(context);
                 // A cache entry only counts if its stored path is non-empty and the file still
                 // exists on disk.
                 if (isVideoCached(videoUrl)) {
@@ -44,7 +47,7 @@ public class VideoDownloader {
                 BufferedInputStream inputStream = null;
 
                 try {
-                    uc = HttpConnector.openConnection(videoUrl);
+                    uc = HttpUtils.openConnection(videoUrl);
                     inputStream = new BufferedInputStream(uc.getInputStream());
 
                     // The status is read after opening the stream, so a non-2xx response that
@@ -65,13 +68,13 @@ public class VideoDownloader {
                         return;
                     }
 
-                    boolean cached = VideoCache.put(videoUrl, inputStream);
+                    boolean cached = CacheService.put(videoUrl, inputStream);
                     notifyComplete(callback, cached);
                 } catch (Exception | Error e) {
                     LogUtil.d("VideoDownloader", "VideoDownloader task threw an internal exception: " + e.getMessage());
                     notifyComplete(callback, false);
                 } finally {
-                    StreamUtil.closeQuietly(inputStream);
+                    IoUtils.closeQuietly(inputStream);
                     if (uc != null) {
                         uc.disconnect();
                     }
@@ -88,8 +91,8 @@ public class VideoDownloader {
     }
 
     private static boolean isVideoCached(String videoUrl) {
-        if (VideoCache.containsKey(videoUrl)) {
-            String location = VideoCache.getFilePath(videoUrl);
+        if (CacheService.contains(videoUrl)) {
+            String location = CacheService.getFilePath(videoUrl);
             if (TextUtils.isEmpty(location)) {
                 return false;
             } else {
