@@ -1,5 +1,7 @@
 package com.we.sdk.core.internal.ad2;
 
+import android.content.Context;
+
 import com.we.sdk.core.api.ad.nativead.NativeAdData;
 import com.we.sdk.core.api.ad.nativead.layout.INativeAdLayoutPolicy;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
@@ -19,6 +21,10 @@ public class NativeAdListPresenter extends BaseAdLoader<BaseNativeAd> {
     private int position;
     private NativeAdLayout nativeLayout;
     private INativeAdLayoutPolicy layoutPolicy;
+
+    public NativeAdListPresenter(Context context) {
+        super(context);
+    }
 
     public void setPosition(int position) {
         this.position = position;
