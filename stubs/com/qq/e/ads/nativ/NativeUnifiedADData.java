@@ -15,6 +15,8 @@ import com.qq.e.comm.StandInAdData;
 
 import java.util.List;
 
+import standin.StandInAdView;
+
 /**
  * A loaded native ad. Bound to the app's views, it reports its exposure when its container is
  * first shown and a click on any of the clickable views; a video one bound with auto play starts
@@ -49,7 +51,7 @@ public class NativeUnifiedADData extends StandInAdData {
 
     public void bindAdToView(Context context, NativeAdContainer container, FrameLayout.LayoutParams adLogoParams,
                              List<View> clickableViews) {
-        container.setOnShown(() -> {
+        StandInAdView.watchFirstShow(container, () -> {
             if (eventListener != null) {
                 eventListener.onADExposed();
             }

@@ -1,6 +1,5 @@
 package com.we.sdk.core.internal.ad2;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,8 +23,6 @@ import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.internal.ad.BaseAdController;
 import com.we.sdk.mediation.helper.GDTHelper;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInAdView;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,47 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Every GDT adapter loaded through its presenter, against the GDT stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GdtPresentersTest {
-    @Rule
-    public PlatformRule platform = new PlatformRule();
-
-    private Activity activity;
-    private RecordingAdListener listener;
-
-    @Before
-    public void setUp() {
-        platform.initSdk("demo-app");
-        activity = PlatformRule.visibleActivity();
-        listener = new RecordingAdListener();
-    }
-
-    private void load(BaseAdLoader<?> loader, String adUnitId) throws Exception {
-        listener = new RecordingAdListener();
-        loader.setAdUnitId(adUnitId);
-        loader.setListener(listener);
-        loader.load();
-        PlatformRule.waitFor(listener.heard("loaded"));
-    }
-
-    private void advance(long millis) {
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static StandInAdView adViewIn(View view) {
-        if (view instanceof StandInAdView) {
-            return (StandInAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                StandInAdView found = adViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
+public class GdtPresentersTest extends AdapterPresentersTestBase {
     @Test
     public void bannerLoadsIntoItsContainerInBothModes() throws Exception {
         Class<?>[] views = {BannerView.class, UnifiedBannerView.class};

@@ -1,6 +1,5 @@
 package com.we.sdk.core.internal.ad2;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -19,17 +18,12 @@ import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.mediation.helper.ToutiaoHelper;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.List;
-
-import standin.StandInAdView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,47 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Every Toutiao adapter loaded through its presenter, against the Toutiao stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToutiaoPresentersTest {
-    @Rule
-    public PlatformRule platform = new PlatformRule();
-
-    private Activity activity;
-    private RecordingAdListener listener;
-
-    @Before
-    public void setUp() {
-        platform.initSdk("demo-app");
-        activity = PlatformRule.visibleActivity();
-        listener = new RecordingAdListener();
-    }
-
-    private void load(BaseAdLoader<?> loader, String adUnitId) throws Exception {
-        listener = new RecordingAdListener();
-        loader.setAdUnitId(adUnitId);
-        loader.setListener(listener);
-        loader.load();
-        PlatformRule.waitFor(listener.heard("loaded"));
-    }
-
-    private void advance(long millis) {
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static StandInAdView adViewIn(View view) {
-        if (view instanceof StandInAdView) {
-            return (StandInAdView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                StandInAdView found = adViewIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
+public class ToutiaoPresentersTest extends AdapterPresentersTestBase {
     @Test
     public void bannerLoadsIntoItsContainerAndIntoTheMixView() throws Exception {
         FrameLayout container = new FrameLayout(activity);
