@@ -99,6 +99,8 @@ public class WeSdkStartupTest {
 
         platform.initSdk("demo-app");
         PlatformRule.waitFor(platform.requested("/v2/crash/crash"));
+        // lets the dropped report's retries end and its failure come back
+        Thread.sleep(500);
         PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals(1, CrashManager.getCrashFiles().size());
     }
