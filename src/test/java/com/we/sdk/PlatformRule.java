@@ -30,8 +30,23 @@ public class PlatformRule extends ExternalResource {
         server = PlatformServer.start();
     }
 
+    /**
+     * Lets the test's requests end while the server still answers them: one failing afterwards
+     * would set off the SDK's host failover, which retries for as long as every host fails.
+     */
     @Override
     protected void after() {
+        try {
+            long end = System.currentTimeMillis() + 5000;
+            int seen;
+            do {
+                seen = server.getRequests().size();
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(150);
+                shadowOf(Looper.getMainLooper()).idle();
+            } while (seen != server.getRequests().size() && System.currentTimeMillis() < end);
+        } catch (InterruptedException ignore) {
+        }
         WeSdk.getDefault().release();
         server.stop();
     }

@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import standin.StandInAdView;
 
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -38,6 +39,16 @@ public abstract class AdapterPresentersTestBase {
         loader.setListener(listener);
         loader.load();
         PlatformRule.waitFor(listener.heard("loaded"));
+    }
+
+    protected void assertNativeLoadFails(String adUnitId) throws Exception {
+        NativeAdPresenter presenter = new NativeAdPresenter(activity);
+        listener = new RecordingAdListener();
+        presenter.setAdUnitId(adUnitId);
+        presenter.setListener(listener);
+        presenter.load();
+        PlatformRule.waitFor(listener.heard("failed"));
+        assertFalse(listener.events.contains("loaded"));
     }
 
     protected void advance(long millis) {

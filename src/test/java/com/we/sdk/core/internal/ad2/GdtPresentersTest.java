@@ -13,7 +13,6 @@ import com.qq.e.ads.nativ.NativeExpressADView;
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
 import com.we.sdk.PlatformRule;
 import com.we.sdk.R;
-import com.we.sdk.RecordingAdListener;
 import com.we.sdk.core.api.ad.feedlist.Feed;
 import com.we.sdk.core.api.ad.feedlist.FeedType;
 import com.we.sdk.core.api.ad.mixfull.MixFullAdActivity;
@@ -240,15 +239,8 @@ public class GdtPresentersTest extends AdapterPresentersTestBase {
 
     @Test
     public void emptyPosIdOrUnknownModeIsALoadFailure() throws Exception {
-        for (String unit : new String[]{"gdt-native-empty-pos", "gdt-native-bad-mode"}) {
-            NativeAdPresenter presenter = new NativeAdPresenter(activity);
-            listener = new RecordingAdListener();
-            presenter.setAdUnitId(unit);
-            presenter.setListener(listener);
-            presenter.load();
-            PlatformRule.waitFor(listener.heard("failed"));
-            assertFalse(listener.events.contains("loaded"));
-        }
+        assertNativeLoadFails("gdt-native-empty-pos");
+        assertNativeLoadFails("gdt-native-bad-mode");
     }
 
     @Test

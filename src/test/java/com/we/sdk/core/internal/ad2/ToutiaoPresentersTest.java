@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.bytedance.sdk.openadsdk.core.nativeexpress.NativeExpressView;
 import com.we.sdk.PlatformRule;
 import com.we.sdk.R;
-import com.we.sdk.RecordingAdListener;
 import com.we.sdk.core.api.ad.feedlist.Feed;
 import com.we.sdk.core.api.ad.feedlist.FeedType;
 import com.we.sdk.core.api.ad.mixfull.MixFullAdActivity;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,15 +152,8 @@ public class ToutiaoPresentersTest extends AdapterPresentersTestBase {
 
     @Test
     public void emptyCodeIdOrUnknownModeIsALoadFailure() throws Exception {
-        for (String unit : new String[]{"tt-native-empty-code", "tt-native-bad-mode"}) {
-            NativeAdPresenter presenter = new NativeAdPresenter(activity);
-            listener = new RecordingAdListener();
-            presenter.setAdUnitId(unit);
-            presenter.setListener(listener);
-            presenter.load();
-            PlatformRule.waitFor(listener.heard("failed"));
-            assertFalse(listener.events.contains("loaded"));
-        }
+        assertNativeLoadFails("tt-native-empty-code");
+        assertNativeLoadFails("tt-native-bad-mode");
     }
 
     @Test
