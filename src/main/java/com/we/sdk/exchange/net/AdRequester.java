@@ -1,9 +1,8 @@
 package com.we.sdk.exchange.net;
 
+import com.we.sdk.core.internal.utils.FileUtil;
 import com.we.sdk.exchange.inner.vast.cache.HttpUtils;
-import com.we.sdk.exchange.inner.vast.cache.IoUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -49,9 +48,7 @@ public class AdRequester {
                     }
                     code = connection.getResponseCode();
                     if (code / 100 == 2 && code != 204) {
-                        ByteArrayOutputStream reply = new ByteArrayOutputStream();
-                        IoUtils.copy(connection.getInputStream(), reply);
-                        response = reply.toString("UTF-8");
+                        response = new String(FileUtil.readStream(connection.getInputStream()), "UTF-8");
                     }
                 } catch (IOException e) {
                     code = -1;
