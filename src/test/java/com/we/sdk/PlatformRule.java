@@ -32,7 +32,7 @@ public class PlatformRule extends ExternalResource {
 
     /**
      * Lets the test's requests end while the server still answers them: one failing afterwards
-     * would set off the SDK's host failover, which retries for as long as every host fails.
+     * would set off the SDK's host failover while the next test runs.
      */
     @Override
     protected void after() {

@@ -130,8 +130,7 @@ public final class WeSdk implements IFramework {
         if (TextUtils.isEmpty(appId)) {
             throw new WeSdkConfiguration.WeSdkRuntimeException("AppId is null");
         }
-        // getActivity() later casts this value to Activity. That cast fails unless initialize()
-        // was given an Activity.
+        // getActivity() returns this value only when initialize() was given an Activity.
         activityContext = context;
         appContext = context.getApplicationContext();
 
@@ -181,7 +180,7 @@ public final class WeSdk implements IFramework {
     @Override
     public Activity getActivity() {
         ensureProxy();
-        return (Activity) this.activityContext;
+        return activityContext instanceof Activity ? (Activity) activityContext : null;
     }
 
     @Override

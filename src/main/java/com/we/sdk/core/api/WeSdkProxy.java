@@ -26,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 final class WeSdkProxy implements IFramework {
     private IFramework delegate;
     private boolean initialized;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
 
     protected WeSdkProxy(IFramework framework) {
         this.delegate = framework;
@@ -52,7 +53,9 @@ final class WeSdkProxy implements IFramework {
         // The first argument is 10 * 1024 * 1024 = 10 MiB. Crash handling is set up before the
         // delegate's initialization.
         CrashManager.init(context, 10 * 1024 * 1024, 100);
-        ((Application) appContext).registerActivityLifecycleCallbacks(
+        // A later initialize() replaces the callbacks an earlier one registered.
+        ((Application) appContext).unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        ((Application) appContext).registerActivityLifecycleCallbacks(lifecycleCallbacks =
                 new Application.ActivityLifecycleCallbacks() {
 
                     @Override

@@ -1,6 +1,7 @@
 package com.we.sdk.core.api;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.we.sdk.PlatformRule;
 import com.we.sdk.core.api.ad.lifecycle.LifecycleListener;
@@ -11,6 +12,8 @@ import com.we.sdk.core.http.ResponseCallback;
 import com.we.sdk.core.http.ResponseHandler;
 import com.we.sdk.core.internal.lifecycle.LifecycleManager;
 import com.we.sdk.core.internal.tracker.RequestTracker;
+import com.we.sdk.core.internal.utils.ApiClient;
+import com.we.sdk.core.internal.utils.FileUtil;
 import com.we.sdk.core.internal.utils.SpUtil;
 
 import org.json.JSONArray;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeSdkStartupTest {
@@ -57,13 +62,14 @@ public class WeSdkStartupTest {
 
         assertTrue(WeSdk.getDefault().isInited());
         assertEquals("demo-app", WeSdk.getDefault().getAppId());
+        assertNull(WeSdk.getDefault().getActivity());
         SpUtil sp = SpUtil.getDefault();
         assertFalse(sp.getString("uuid").isEmpty());
         PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals(600, sp.getLong("refresh_interval"));
         assertEquals("http://sdk2.adplatform.example", new JSONArray(sp.getString("host_list")).get(1));
         assertEquals("http://track.adplatform.example", sp.getString("current_track"));
-        assertEquals("http://event2.adplatform.example", sp.getString("current_crash"));
+        assertEquals("http://event.adplatform.example", sp.getString("current_crash"));
 
         PlatformServer.Request config = platform.server.getRequests("/v2/ska/skc/").get(0);
         assertEquals("GET", config.method);
@@ -181,6 +187,73 @@ public class WeSdkStartupTest {
         PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
         assertEquals("http://sdk2.adplatform.example", SpUtil.getDefault().getString("current_host"));
         assertEquals("sdk2.adplatform.example", platform.server.getRequests("/v2/ska/medc/").get(0).uri.getHost());
+
+        // the next start, once the kept replies have expired, begins at the host that answered
+        final File kept = FileUtil.getCacheFile(RuntimeEnvironment.getApplication(), "wesdk_http");
+        PlatformRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return kept.listFiles().length == 2;
+            }
+        });
+        for (File reply : kept.listFiles()) {
+            reply.delete();
+        }
+        int toFirstHost = requestsTo("/v2/ska/skc/", "sdk.adplatform.example");
+        platform.initSdk("demo-app");
+        PlatformRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return platform.server.getRequests("/v2/ska/medc/").size() == 2;
+            }
+        });
+        assertEquals(toFirstHost, requestsTo("/v2/ska/skc/", "sdk.adplatform.example"));
+    }
+
+    @Test
+    public void configFailoverEndsWhenEveryHostFails() throws Exception {
+        SpUtil.getDefault().init(RuntimeEnvironment.getApplication());
+        SpUtil.getDefault().putString("host_list",
+                "[\"http://sdk.adplatform.example\",\"http://sdk2.adplatform.example\"]");
+        platform.server.setHostDown("sdk.adplatform.example", true);
+        platform.server.setHostDown("sdk2.adplatform.example", true);
+
+        platform.initSdk("demo-app");
+        runMainLooperFor(1500);
+        // each host once: the client's retry and the JDK's resend of a dropped GET make four requests
+        assertEquals(4, requestsTo("/v2/ska/skc/", "sdk.adplatform.example"));
+        assertEquals(4, requestsTo("/v2/ska/skc/", "sdk2.adplatform.example"));
+    }
+
+    @Test
+    public void trackReportFailoverEndsWhenEveryTrackHostFails() throws Exception {
+        platform.initSdk("demo-app");
+        PlatformRule.waitFor(platform.requested("/v2/ska/medc/"));
+        platform.server.setHostDown("track.adplatform.example", true);
+        platform.server.setHostDown("track2.adplatform.example", true);
+
+        ApiClient.reportTrack("/v2/track/shown");
+        runMainLooperFor(1500);
+        assertEquals(4, requestsTo("/v2/track/shown", "track.adplatform.example"));
+        assertEquals(4, requestsTo("/v2/track/shown", "track2.adplatform.example"));
+    }
+
+    private int requestsTo(String path, String host) {
+        int count = 0;
+        for (PlatformServer.Request request : platform.server.getRequests(path)) {
+            if (request.uri.getHost().equals(host)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static void runMainLooperFor(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test

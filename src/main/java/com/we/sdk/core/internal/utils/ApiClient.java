@@ -22,6 +22,9 @@ import com.we.sdk.core.net.http.base.cache.DiskCache;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ApiClient {
     static final String PATH_CONFIG = "/v2/ska/skc/";
     static final String PATH_MEDIATION_CONFIG = "/v2/ska/medc/";
@@ -46,8 +49,13 @@ public class ApiClient {
                 .addHeader("User-Agent", ApiClient.getUserAgent(context))
                 .setRetry(true)
                 .create();
-        SpUtil.getDefault().putString("current_host", "http://sdk.adplatform.example");
-        SpUtil.getDefault().putString("current_crash", "http://event.adplatform.example");
+        // Defaults only: a host that failover or the config switched to stays for the next start.
+        if (TextUtils.isEmpty(SpUtil.getDefault().getString("current_host"))) {
+            SpUtil.getDefault().putString("current_host", "http://sdk.adplatform.example");
+        }
+        if (TextUtils.isEmpty(SpUtil.getDefault().getString("current_crash"))) {
+            SpUtil.getDefault().putString("current_crash", "http://event.adplatform.example");
+        }
         DiskCache.init(context, (4 << 20), 100);  // 4mb
 
     }
@@ -163,7 +171,8 @@ public class ApiClient {
                     String trackList = SpUtil.getDefault().getString("track_list");  // 每次更新配置，都要查找有效的上报host,跳转的url
                     JSONArray s = new JSONArray(trackList);
                     int length = s.length();
-                    for (int i = 0; i < length; i++) {
+                    // A current host that the list still holds is kept.
+                    for (int i = 0; i < length && !response.data.getTracks().contains(currentTrack); i++) {
                         String host = s.optString(i);
                         LogUtil.v("wemob-http", "track: " + host);
                         if (!TextUtils.isEmpty(currentTrack)) {
@@ -185,7 +194,7 @@ public class ApiClient {
                     String crashList = SpUtil.getDefault().getString("crash_list");// 每次更新配置，都要查找有效的上报host,跳转的url
                     JSONArray s = new JSONArray(crashList);
                     int length = s.length();
-                    for (int i = 0; i < length; i++) {
+                    for (int i = 0; i < length && !response.data.getCrashList().contains(currentCrash); i++) {
                         String host = s.optString(i);
                         LogUtil.v("wemob-http", "crash: " + host);
                         if (!TextUtils.isEmpty(currentCrash)) {
@@ -206,10 +215,14 @@ public class ApiClient {
                 }
             }
 
+            // Each host is tried once in a refresh, so failover ends when all of them fail.
+            private final Set<String> tried = new HashSet<>();
+
             @Override
             public void onFailure(int code, String msg) {
                 if (code <= 0) {
                     String currentHost = SpUtil.getDefault().getString("current_host");
+                    tried.add(currentHost);
                     String hostList = SpUtil.getDefault().getString("host_list");
                     try {
                         JSONArray s = new JSONArray(hostList);
@@ -221,7 +234,7 @@ public class ApiClient {
                                 continue;
                             }
                             if (!TextUtils.isEmpty(currentHost)) {
-                                if (!host.equals(currentHost)) {
+                                if (!tried.contains(host)) {
                                     SpUtil.getDefault().putString("current_host", host);
                                     fetchConfig(this);
                                     break;
@@ -287,6 +300,9 @@ public class ApiClient {
 
     public static void reportTrack(final String path) {
         sendRequest(SpUtil.getDefault().getString("current_track") + path, new ResponseCallback<Void>() {
+            // Each track host is tried once for this report.
+            private final Set<String> tried = new HashSet<>();
+
             @Override
             public <R extends HttpResponse<Void>> void onResponse(R response) {
 
@@ -296,6 +312,7 @@ public class ApiClient {
             public void onFailure(int code, String msg) {
                 if (code <= 0) {
                     String currentTrack = SpUtil.getDefault().getString("current_track");
+                    tried.add(currentTrack);
                     String trackList = SpUtil.getDefault().getString("track_list");
                     try {
                         JSONArray s = new JSONArray(trackList);
@@ -307,7 +324,7 @@ public class ApiClient {
                                 continue;
                             }
                             if (!TextUtils.isEmpty(currentTrack)) {
-                                if (!host.equals(currentTrack)) {
+                                if (!tried.contains(host)) {
                                     SpUtil.getDefault().putString("current_track", host);
                                     sendRequest(host + path, this);
                                     break;

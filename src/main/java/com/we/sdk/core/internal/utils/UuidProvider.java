@@ -18,7 +18,8 @@ public class UuidProvider {
         androidId = TextUtils.isEmpty(androidId) ? "" : androidId;
         String med5String = Md5Util.md5(androidId + "|" + packageName + "|" + appId);
         long first = med5String.hashCode();
-        long second = ((long) (androidId.hashCode()) << 32) | ((long) (packageName.hashCode()) << 16) | appId.hashCode();
+        long second = ((long) (androidId.hashCode()) << 32) | ((packageName.hashCode() & 0xffffffffL) << 16)
+                | (appId.hashCode() & 0xffffffffL);
         return new UUID(first, second).toString();
     }
 

@@ -6,6 +6,9 @@ import com.we.sdk.PlatformRule;
 import com.we.sdk.RecordingAdListener;
 import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.internal.ad2.NativeAdPresenter;
+import com.we.sdk.core.internal.config.model.AdUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +58,20 @@ public class MediationTest {
     @Test
     public void lineItemWhoseAdapterDoesNotExistFailsOverToTheNext() throws Exception {
         assertEquals("Fallback", load("native-failover"));
+    }
+
+    @Test
+    public void lineItemsWithMissingFieldsStillLetTheUnitLoad() throws Exception {
+        // an empty entry, one with no network, one with no ecpm
+        assertEquals("No Ecpm", load("native-sparse"));
+    }
+
+    @Test
+    public void unitsWhoseLineItemsDifferAreNotEqual() throws Exception {
+        String unit = "{\"ad_property\":{\"ad_id\":\"u\",\"ad_type\":3,\"mediation\":{}},"
+                + "\"line_items\":[{\"network\":{\"id\":31,\"class\":\"A\"},\"priority\":%d,\"ecpm\":\"1\"}]}";
+        AdUnit first = AdUnit.fromJson(new JSONObject(String.format(unit, 1)));
+        assertFalse(first.equals(AdUnit.fromJson(new JSONObject(String.format(unit, 2)))));
     }
 
     @Test

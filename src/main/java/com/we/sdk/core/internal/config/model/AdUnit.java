@@ -75,7 +75,10 @@ public class AdUnit {
         JSONArray lineItems = params.optJSONArray("line_items");
         if (lineItems != null) {
             for (int i = 0; i < lineItems.length(); i++) {
-                // A null array entry still yields an empty LineItem from fromJson.
+                // A null array entry is skipped: an empty LineItem has nothing to load.
+                if (lineItems.optJSONObject(i) == null) {
+                    continue;
+                }
                 LineItem lineItem = LineItem.fromJson(lineItems.optJSONObject(i));
                 // Timeouts and freeze time always come from the unit, overwriting anything on the
                 // item.
@@ -199,6 +202,6 @@ public class AdUnit {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }

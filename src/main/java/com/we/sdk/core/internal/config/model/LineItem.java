@@ -71,6 +71,8 @@ public class LineItem implements ILineItem, Comparable {
         item.medId = params.optString("med_id");
         item.name = params.optString("name");
         JSONObject networkObj = params.optJSONObject("network");
+        // Without a network object the network is UNKNOWN, as for an unknown id.
+        item.network = Network.UNKNOWN;
         if (networkObj != null) {
             item.network = Network.fromId(networkObj.optInt("id"));
             item.className = networkObj.optString("class");
@@ -84,9 +86,8 @@ public class LineItem implements ILineItem, Comparable {
         item.bannerSize = params.optInt("banner_size", 1);
         item.priority = params.optInt("priority", 1);
         item.ecpmText = params.optString("ecpm");
-        // Float.valueOf throws NumberFormatException when "ecpm" is missing or non-numeric, since
-        // optString then returns an empty or non-numeric string.
-        item.ecpm = Float.valueOf(item.ecpmText);
+        // A missing or non-numeric "ecpm" counts as 0.
+        item.ecpm = (float) params.optDouble("ecpm", 0);
 
         JSONObject events = params.optJSONObject("events");
         if (events != null) {
@@ -97,7 +98,6 @@ public class LineItem implements ILineItem, Comparable {
         }
         item.nativeCache = NativeCacheFactory.fromJson(params.optJSONObject("native_cache"));
         item.bannerCache = BannerCacheFactory.fromJson(params.optJSONObject("banner_cache"));
-        // Requires a "network" object; without one network is null and this line throws.
         item.description = item.network.getNetworkName() + "_" + item.params
                 + ", Priority: " + item.priority
                 + ", eCPM: " + item.ecpmText
