@@ -279,6 +279,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
             loadAd();
           } catch (Exception | Error e) {
             e.printStackTrace();
+            notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(e)));
           }
         }
       });
@@ -435,6 +436,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
   public void innerDestroy() {
     LogUtil.d(TAG, "destroy");
     LifecycleManager.getInstance().unregister(mLifecycleListener);
+    mUIHandler.removeMessages(MSG_SET_FAILED);
     mUIHandler.post(new Runnable() {
       @Override
       public void run() {
@@ -699,9 +701,11 @@ public abstract class AbstractNativeAd extends AdAdapter {
     if (mClickViewGroupMap.containsKey(clickView)) {
       LogUtil.w(TAG, "View already registered with a NativeAd. Auto unregistering and "
           + "proceeding.");
-      // Unregisters the ad that currently owns this view; the value is a weak reference that may
-      // already be cleared.
-      mClickViewGroupMap.get(clickView).get().unregisterView();
+      // Unregisters the ad that currently owns this view, unless it was already collected.
+      AbstractNativeAd owner = mClickViewGroupMap.get(clickView).get();
+      if (owner != null) {
+        owner.unregisterView();
+      }
     }
 
     mClickViewGroup = clickView;
@@ -937,13 +941,19 @@ public abstract class AbstractNativeAd extends AdAdapter {
       return;
     }
 
-    // A shown toast is cancelled and reused with new text rather than stacking new toasts.
-    if (mToast != null) {
-      mToast.cancel();
-      mToast.setText(str);
-    } else {
-      mToast = Toast.makeText(mContext, str, Toast.LENGTH_LONG);
-    }
+    // Made on the main thread, as a Toast needs a looper.
+    mUIHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        // A shown toast is cancelled and reused with new text rather than stacking new toasts.
+        if (mToast != null) {
+          mToast.cancel();
+          mToast.setText(str);
+        } else {
+          mToast = Toast.makeText(mContext, str, Toast.LENGTH_LONG);
+        }
+      }
+    });
 
     // Shows after 20 ms on the main thread, letting the cancel above take effect first.
     mUIHandler.postDelayed(new Runnable() {

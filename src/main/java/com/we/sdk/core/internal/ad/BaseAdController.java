@@ -149,6 +149,7 @@ public abstract class BaseAdController extends AdAdapter {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(e)));
                     }
                 }
             });
@@ -287,6 +288,7 @@ public abstract class BaseAdController extends AdAdapter {
         // Unregistering happens at once, while popup dismissal and the subclass destroy are posted
         // to the UI thread; mIsDestroyed is set only after they run.
         LifecycleManager.getInstance().unregister(mLifecycleListener);
+        mUIHandler.removeMessages(MSG_SET_FAILED);
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -338,14 +340,20 @@ public abstract class BaseAdController extends AdAdapter {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                // showUnity does nothing while the window is already showing or while the ad is
-                // not ready.
+                // showUnity does nothing while the window is already showing its ad or while the
+                // ad is not ready.
                 if (!isUnityShown()) {
                     if (innerIsReady()) {
                         setPopupWindow();
                         showPopupWindow();
                         resume();
                     }
+                } else if (getAdView().getVisibility() != View.VISIBLE) {
+                    // a window that hideUnity hid shows its ad view again
+                    getAdView().setVisibility(View.VISIBLE);
+                    mPopupWindow.setTouchable(true);
+                    mPopupWindow.update();
+                    resume();
                 }
             }
         });
@@ -362,9 +370,9 @@ public abstract class BaseAdController extends AdAdapter {
         mPopupWindow.setWidth(getWidth());
         mPopupWindow.setHeight(getHeight());
         mPopupWindow.setContentView(getAdView());
-        // The activity window flags are reused as the content view's system UI visibility; this
-        // cast and the others here require the context to be an Activity.
-        int systemUiVisibility = ((Activity) mContext).getWindow().getAttributes().flags;
+        // The activity's system UI visibility is kept in the popup; this cast and the others here
+        // require the context to be an Activity.
+        int systemUiVisibility = ((Activity) mContext).getWindow().getDecorView().getSystemUiVisibility();
         mPopupWindow.getContentView().setSystemUiVisibility(systemUiVisibility);
         AdPositioner.setWindowLayoutType(mPopupWindow, WindowManager.LayoutParams.TYPE_APPLICATION_SUB_PANEL);
         getAdView().setVisibility(View.VISIBLE);
@@ -401,8 +409,8 @@ public abstract class BaseAdController extends AdAdapter {
         mUIHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Hiding keeps the popup window open but hides the ad view and stops touches, so
-                // showUnity's isShowing check still sees it as shown.
+                // Hiding keeps the popup window open but hides the ad view and stops touches;
+                // showUnity makes it visible again.
                 if (isUnityShown()) {
                     getAdView().setVisibility(View.GONE);
                     mPopupWindow.setTouchable(false);

@@ -118,12 +118,12 @@ public abstract class BaseNativeAd extends AdAdapter {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Throwables from the network adapter are swallowed here, so a failing adapter
-                    // leaves status at loading.
+                    // A throwable from the network adapter fails the load.
                     try {
                         loadAd();
                     } catch (Exception | Error error) {
                         error.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(error)));
                     }
                 }
             });

@@ -173,6 +173,7 @@ public abstract class BaseRewardedVideoAd extends AdAdapter {
                         loadAd();
                     } catch (Exception | Error error) {
                         error.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(error)));
                     }
 
                 }

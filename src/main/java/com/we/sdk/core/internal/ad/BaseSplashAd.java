@@ -163,6 +163,7 @@ public abstract class BaseSplashAd extends AdAdapter {
                         loadAd();
                     } catch (Exception | Error error) {
                         error.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(error)));
                     }
                 }
             });
@@ -222,6 +223,7 @@ public abstract class BaseSplashAd extends AdAdapter {
     @Override
     public void innerDestroy() {
         LogUtil.d(TAG, "destroy");
+        handler.removeMessages(MSG_SET_FAILED);
         handler.post(new Runnable() {
             @Override
             public void run() {

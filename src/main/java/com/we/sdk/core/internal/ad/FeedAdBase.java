@@ -307,6 +307,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(e)));
                     }
                 }
             });
@@ -361,6 +362,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
         // Unregisters the listener even if none was ever registered, in which case the argument is
         // null.
         LifecycleManager.getInstance().unregister(lifecycleListener);
+        uiHandler.removeMessages(MSG_SET_CLOSED);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -493,16 +495,22 @@ public abstract class FeedAdBase<T> extends AdAdapter {
 
     protected void showToast(final String text) {
         if (context != null) {
-            // Reuses one Toast: the current one is cancelled and its text replaced, so rapid calls
-            // show only the latest text.
-            if (toast != null) {
-                toast.cancel();
-                toast.setText(text);
-            } else {
-                toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
-            }
-            // Showing is delayed 20 ms and posted to the main looper, so showToast can be called
-            // off the main thread. The delay separates the show from the preceding cancel.
+            // Made on the main looper, as a Toast needs one, so showToast can be called off the
+            // main thread.
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // Reuses one Toast: the current one is cancelled and its text replaced, so
+                    // rapid calls show only the latest text.
+                    if (toast != null) {
+                        toast.cancel();
+                        toast.setText(text);
+                    } else {
+                        toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                    }
+                }
+            });
+            // Showing is delayed 20 ms, which separates the show from the preceding cancel.
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

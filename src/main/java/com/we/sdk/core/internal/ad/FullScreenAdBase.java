@@ -135,6 +135,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
+                        notifyAdLoadFailed(AdError.INTERNAL_ERROR().appendError(String.valueOf(e)));
                     }
                 }
             });

@@ -175,10 +175,12 @@ public class BannerLoader extends BaseAdLoader<BaseAdController> {
     }
 
     /**
-     * Only called after loader is non-null, through hasUnityShown or updateUnity*, since it uses
-     * loader directly.
+     * Null before any load has made the loader.
      */
     private BaseAdController getShownUnity() {
+        if (loader == null) {
+            return null;
+        }
         for (BaseAdController ad : loader.getAdList()) {
             if (ad.isUnityShown()) return ad;
         }

@@ -255,7 +255,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
             if (!NetworkUtil.isConnected(context.getApplicationContext())) {
                 notifyAdFailed(AdError.NETWORK_ERROR(), "Network is Not Connected");
                 // Retries repeat every 5 s with no counter, for as long as retryTimes stays
-                // positive and the fetch keeps failing.
+                // positive and the fetch keeps failing, until destroy.
                 if (retryTimes > 0) {
                     scheduleRetry();
                 }
@@ -264,6 +264,9 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
                 ApiClient.fetchAdInfo(adUnitId, new ApiClient.ResultHandler<AdUnit>() {
                     @Override public void onResult(AdUnit result) {
                         LogUtil.d(tag, "AdUnit Getted");
+                        // Cleared before loadAdUnit, so a load asked for from its failure callback
+                        // fetches again.
+                        fetchingAdUnit = false;
                         // On the first result the unit is stored and loaded; later results replace
                         // it only if it differs, and an existing loader is told about the change.
                         if (adUnit == null) {
@@ -281,9 +284,6 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
                             }
                             loadAdUnit();
                         }
-                        // Cleared only after loadAdUnit returns, so a fetchAdUnit reached during
-                        // that call still sees the fetch as running.
-                        fetchingAdUnit = false;
                     }
 
                     @Override public void onError(int errCode) {
@@ -434,6 +434,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
 
     public void destroy() {
         LogUtil.d(tag, "destroy");
+        // ends a scheduled retry and the callbacks not yet delivered
+        mainHandler.removeCallbacksAndMessages(null);
         if (loader != null) {
             loader.destroy();
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.we.sdk.core.api.WeSdk;
 import com.we.sdk.core.api.ad.interaction.InteractionChecker;
 import com.we.sdk.core.api.ad.interaction.SimpleImpressionListener;
 import com.we.sdk.core.api.ad.nativead.layout.INativeAdLayoutPolicy;
@@ -84,10 +85,11 @@ public class NativeAdPresenter extends BaseAdLoader {
     }
 
     /**
-     * This constructor does not call super(context), so context stays unset here; the wrapped
-     * adapter reports through loadCallback.
+     * The container is made with the SDK's context; the wrapped adapter reports through
+     * loadCallback.
      */
     public NativeAdPresenter(AbstractNativeAd adapter) {
+        super(WeSdk.getDefault().getContext());
         this.adapter = adapter;
         this.adapter.setAdListener(loadCallback);
     }

@@ -120,8 +120,9 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
 
     /**
      * startedIds, failedIds and timedOutIds hold medIds for the current load round and are cleared
-     * by loadAd. They are plain lists, so a medId may appear in failedIds more than once; only
-     * membership is ever tested.
+     * by loadAd. A medId may appear in failedIds more than once; only membership is ever tested.
+     * failedIds and timedOutIds are synchronized, as adapter callbacks change them off the main
+     * thread too.
      */
     TimeoutHandler handler;
     InnerAdListener listener;
@@ -164,8 +165,8 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         adapters = Collections.synchronizedMap(new HashMap<String, T>(lineItemCount()));
         handler = new TimeoutHandler(this, Looper.getMainLooper());
         startedIds = new ArrayList<>();
-        failedIds = new ArrayList<>();
-        timedOutIds = new ArrayList<>();
+        failedIds = Collections.synchronizedList(new ArrayList<String>());
+        timedOutIds = Collections.synchronizedList(new ArrayList<String>());
         LogUtil.d(tag, "create DefaultMediator, adUnit is " + this.adUnit.getAdUnitId());
     }
 

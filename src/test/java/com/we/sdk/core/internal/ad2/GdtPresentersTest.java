@@ -20,6 +20,7 @@ import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.ad.splash.UnitySplashActivity;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.internal.ad.BaseAdController;
+import com.we.sdk.core.internal.ad.FeedAdBase;
 import com.we.sdk.mediation.helper.GDTHelper;
 
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInAdView;
 
@@ -62,6 +65,9 @@ public class GdtPresentersTest extends AdapterPresentersTestBase {
     @Test
     public void bannerPopupShowsMovesAndHides() throws Exception {
         BannerLoader loader = new BannerLoader(activity, null);
+        // moving before any load has nothing to move
+        loader.updateUnityPosition(3);
+        loader.updateUnityPositionAt(1, 2);
         loader.setAdUnitId("gdt-banner-0");
         loader.setListener(listener);
         loader.loadUnity();
@@ -82,6 +88,10 @@ public class GdtPresentersTest extends AdapterPresentersTestBase {
         advance(10);
         assertTrue(banner.isUnityShown());
         assertEquals(View.GONE, banner.getAdView().getVisibility());
+
+        banner.showUnity();
+        advance(10);
+        assertEquals(View.VISIBLE, banner.getAdView().getVisibility());
     }
 
     @Test
@@ -186,6 +196,26 @@ public class GdtPresentersTest extends AdapterPresentersTestBase {
         List<Feed> items = content.getFeedList();
         assertFalse(items.isEmpty());
         assertEquals(FeedType.UNKNOWN, items.get(0).getType());
+    }
+
+    @Test
+    public void feedToastCanBeAskedForOffTheMainThread() throws Exception {
+        FeedLoader feeds = new FeedLoader(activity);
+        feeds.setCount(1);
+        feeds.setDefaultLayout(NativeAdLayout.getLargeLayout1());
+        load(feeds, "gdt-feed-0");
+        final FeedAdBase feed = feeds.getCurrentAd();
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                ReflectionHelpers.callInstanceMethod(feed, "showToast",
+                        ReflectionHelpers.ClassParameter.from(String.class, "Downloading"));
+            }
+        });
+        thread.start();
+        thread.join();
+        advance(50);
+        assertEquals("Downloading", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

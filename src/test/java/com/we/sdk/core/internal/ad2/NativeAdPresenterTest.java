@@ -113,6 +113,27 @@ public class NativeAdPresenterTest {
     }
 
     @Test
+    public void presenterWrappingALoadedAdGivesItsView() throws Exception {
+        NativeAdPresenter loaded = load("native-creative");
+        View view = new NativeAdPresenter(loaded.fetchAdUnit()).getView();
+        assertEquals("Creative Title", ((TextView) view.findViewById(R.id.wesdk_native_title_text)).getText());
+    }
+
+    @Test
+    public void destroyEndsTheRetriesOfAFailedFetch() throws Exception {
+        platform.initSdk("app-the-platform-does-not-know");
+        NativeAdPresenter presenter = new NativeAdPresenter(activity);
+        presenter.setAdUnitId("native-creative");
+        presenter.setRetryTimes(1);
+        presenter.setListener(listener);
+        presenter.load();
+        PlatformRule.waitFor(listener.heard("failed"));
+        presenter.destroy();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("[failed]", listener.events.toString());
+    }
+
+    @Test
     public void unknownAdUnitIsALoadFailure() throws Exception {
         platform.initSdk("demo-app");
         NativeAdPresenter presenter = new NativeAdPresenter(activity);

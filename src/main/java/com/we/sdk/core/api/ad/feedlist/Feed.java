@@ -39,11 +39,9 @@ public class Feed<T> {
      * @param area （可能为null）
      */
     public View getView(InteractionArea area) {
-        View view = null;
+        View view = cachedView != null ? cachedView.get() : null;
         // A cached view is returned as is. In that case any area passed in is not applied.
-        if (cachedView != null && cachedView.get() != null) {
-            view = cachedView.get();
-        } else if (feedList != null) {
+        if (view == null && feedList != null) {
             if (area != null) {
                 feedList.setInteractionArea(area);
             }

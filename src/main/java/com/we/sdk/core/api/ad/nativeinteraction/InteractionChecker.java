@@ -313,6 +313,15 @@ public class InteractionChecker {
     }
 
     public void destroy() {
+        // This checker's probe leaves the container, so no later visibility change reaches it.
+        if (container != null) {
+            for (int i = container.getChildCount() - 1; i >= 0; i--) {
+                View child = container.getChildAt(i);
+                if (child instanceof CheckWindowVisibilityView && ((CheckWindowVisibilityView) child).belongsTo(this)) {
+                    container.removeView(child);
+                }
+            }
+        }
 
         destroyed = true;
     }

@@ -841,9 +841,12 @@ public class NativeAdLayout {
     applyText(rating, this.ratingTextView);
     if (ratingBar != null) {
       if (!TextUtils.isEmpty(rating)) {
-        // Text that is not a number throws NumberFormatException here. That happens after the text
-        // view has already been set.
-        float ratingF = Float.valueOf(rating);
+        // Text that is not a number hides the bar.
+        float ratingF = 0;
+        try {
+          ratingF = Float.valueOf(rating);
+        } catch (NumberFormatException ignore) {
+        }
         if (ratingF > 0) {
           ratingBar.setRating(ratingF);
           ratingBar.setVisibility(View.VISIBLE);
