@@ -191,7 +191,8 @@ public class PlatformServer {
     /**
      * The exchange's bid for a request, or null (no fill) when the app has no exchange price or
      * the request's floor is above it: HTML of the requested size for a banner or interstitial,
-     * title, image and description assets with the click URL and trackers for a native.
+     * title, image, description, icon, advertiser, rating and call-to-action assets with the click
+     * URL and trackers for a native.
      */
     private JSONObject bid(JSONObject request) throws Exception {
         JSONObject app = apps.optJSONObject(request.getJSONObject("app").optString("id"));
@@ -209,7 +210,12 @@ public class PlatformServer {
                     .put(new JSONObject().put("id", 2).put("img", new JSONObject()
                             .put("url", "http://cdn.adplatform.example/exchange/" + size + ".png")))
                     .put(new JSONObject().put("id", 3).put("data", new JSONObject()
-                            .put("value", "For " + request.getJSONObject("app").optString("bundle"))));
+                            .put("value", "For " + request.getJSONObject("app").optString("bundle"))))
+                    .put(new JSONObject().put("id", 4).put("img", new JSONObject().put("type", 1)
+                            .put("url", "http://cdn.adplatform.example/exchange/icon.png")))
+                    .put(dataAsset(5, 1, exchangeConfig.optString("advertiser")))
+                    .put(dataAsset(6, 3, exchangeConfig.optString("rating")))
+                    .put(dataAsset(7, 12, exchangeConfig.optString("cta")));
             return new JSONObject().put("native", new JSONObject().put("url", landing)
                     .put("clicktrackers", new JSONArray().put("http://track.adplatform.example/exchange/click?id=" + id))
                     .put("imptrackers", new JSONArray().put("http://track.adplatform.example/exchange/imp?id=" + id))
@@ -220,6 +226,13 @@ public class PlatformServer {
                 + "Exchange " + imp.optString("type") + " " + size + "</div></a></body></html>";
         return new JSONObject().put("html_string", html).put("source_tag", "stand-in exchange")
                 .put("price", exchangeConfig.getDouble("price"));
+    }
+
+    /**
+     * A native data asset of an OpenRTB native data type.
+     */
+    private static JSONObject dataAsset(int id, int type, String value) throws Exception {
+        return new JSONObject().put("id", id).put("data", new JSONObject().put("type", type).put("value", value));
     }
 
     /**

@@ -3,6 +3,7 @@ package com.we.sdk.exchange;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -44,6 +45,7 @@ public class ExchangeBannerAd extends FrameLayout {
     private BannerView2 bannerView;
     private ImpressionTracker impressionTracker;
     private String bannerHtml;
+    private final Object autoRequestToken = new Object();
 
     public ExchangeBannerAd(@NonNull Context context) {
         this(context, null);
@@ -103,8 +105,7 @@ public class ExchangeBannerAd extends FrameLayout {
             sendRequest(request);
         } catch (Exception | Error e) {
             e.printStackTrace();
-            // The requesting flag is not cleared on this path, so later request calls return at
-            // once.
+            requesting = false;
             notifyFailed(ExchangeAdError.internalError("RequestImpl Exception"));
         }
     }
@@ -158,6 +159,10 @@ public class ExchangeBannerAd extends FrameLayout {
                 new AdRequester.ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
+                        // A reply that comes after destroy is dropped.
+                        if (destroyed) {
+                            return;
+                        }
                         try {
                             JSONObject responseObject = new JSONObject(response);
                             ExchangeLog.log("Dsp", "Banner Result: " + responseObject);
@@ -184,6 +189,9 @@ public class ExchangeBannerAd extends FrameLayout {
 
                     @Override
                     public void onFail(int code) {
+                        if (destroyed) {
+                            return;
+                        }
                         requesting = false;
                         notifyFailed(ErrorMapper.map(code));
                         refreshIfShown();
@@ -193,9 +201,8 @@ public class ExchangeBannerAd extends FrameLayout {
 
     private void showHtml(final String html, final String sourceTag) {
         // View work must run on the main thread because the response callback may arrive on
-        // another thread.
-        Handler mainHandler = new Handler(Looper.getMainLooper());
-        mainHandler.post(new Runnable() {
+        // another thread; destroy cancels it with the handler's other work.
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 bannerHtml = html;
@@ -227,8 +234,8 @@ public class ExchangeBannerAd extends FrameLayout {
                         if (showAtLeastOnePixel) {
                             ExchangeLog.log(logTag, "onImpression");
                             notifyShown();
-                            // Each reported impression schedules one more refresh, so repeated
-                            // impressions can stack several pending requests.
+                            // Each reported impression schedules the refresh anew; one stays
+                            // pending.
                             scheduleAutoRequest();
                         }
                         // Any impression callback, even with no visible pixel, marks the banner as
@@ -255,7 +262,8 @@ public class ExchangeBannerAd extends FrameLayout {
     }
 
     private void scheduleAutoRequest() {
-        handler.postDelayed(new Runnable() {
+        handler.removeCallbacksAndMessages(autoRequestToken);
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 // While hidden the check is pushed back by another 30 seconds instead of
@@ -268,7 +276,7 @@ public class ExchangeBannerAd extends FrameLayout {
                     scheduleAutoRequest();
                 }
             }
-        }, 30 * 1000);
+        }, autoRequestToken, SystemClock.uptimeMillis() + 30 * 1000);
     }
 
     public void destroy() {

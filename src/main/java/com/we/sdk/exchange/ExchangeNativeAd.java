@@ -268,7 +268,7 @@ public class ExchangeNativeAd {
     }
 
     private void notifyLoaded(final NativeAdData data) {
-        if (listener != null) {
+        if (listener != null && !destroyed) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -279,7 +279,7 @@ public class ExchangeNativeAd {
     }
 
     private void notifyFailed(final ExchangeAdError error) {
-        if (listener != null) {
+        if (listener != null && !destroyed) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -299,6 +299,7 @@ public class ExchangeNativeAd {
                 if (nativeObj != null) {
                     Data data = new Data();
                     data.clickUrl = nativeObj.optString("url");
+                    data.fallbackUrl = nativeObj.optString("fallback");
                     ExchangeLog.log(logTag, "ClickUrl: " + data.clickUrl);
                     ExchangeLog.log(logTag, "clicktrackers: ");
                     JSONArray clickTrackers = nativeObj.optJSONArray("clicktrackers");
@@ -330,7 +331,8 @@ public class ExchangeNativeAd {
                             if (item != null) {
                                 int id = item.optInt("id");
                                 // Asset id 1 is read as title text, 2 as image URL and 3 as
-                                // description; other ids are skipped.
+                                // description; other ids by their OpenRTB native type: an icon
+                                // image (1), or sponsored-by (1), rating (3) or CTA text (12) data.
                                 if (id == 1) {
                                     JSONObject title = item.optJSONObject("title");
                                     if (title != null) {
@@ -349,6 +351,20 @@ public class ExchangeNativeAd {
                                         data.desc = dData.optString("value");
                                         ExchangeLog.log(logTag, "desc: " + data.desc);
                                     }
+                                } else if (item.optJSONObject("img") != null) {
+                                    if (item.optJSONObject("img").optInt("type") == 1) {
+                                        data.iconUrl = item.optJSONObject("img").optString("url");
+                                    }
+                                } else if (item.optJSONObject("data") != null) {
+                                    JSONObject dData = item.optJSONObject("data");
+                                    int type = dData.optInt("type");
+                                    if (type == 1) {
+                                        data.advertiser = dData.optString("value");
+                                    } else if (type == 3) {
+                                        data.rating = dData.optString("value");
+                                    } else if (type == 12) {
+                                        data.callToAction = dData.optString("value");
+                                    }
                                 }
                             }
                         }
@@ -365,8 +381,9 @@ public class ExchangeNativeAd {
     }
 
     public void destroy() {
-        // Only blocks future loads; a load already running still calls back.
+        // Blocks future loads, and a load already running no longer calls back.
         destroyed = true;
+        handler.removeCallbacksAndMessages(null);
     }
 
 }

@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -125,6 +126,43 @@ public class ExchangeAdsTest {
     }
 
     @Test
+    public void bannerRequestedAgainWhileShownKeepsOneRefreshPending() throws Exception {
+        ExchangeBannerAd banner = new ExchangeBannerAd(activity);
+        banner.setListener(listener);
+        activity.setContentView(banner);
+        banner.request();
+        PlatformRule.waitFor(heard("shown"));
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        banner.request();
+        PlatformRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Collections.frequency(events, "shown") == 2;
+            }
+        });
+        // one refresh 30 s after the latest impression, none left from the first
+        for (int second = 0; second < 31; second++) {
+            shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertEquals(3, platform.server.getRequests("/v2/exchange/bid").size());
+        banner.destroy();
+    }
+
+    @Test
+    public void bannerDestroyedWhileItsRequestRunsStaysEmpty() throws Exception {
+        ExchangeBannerAd banner = new ExchangeBannerAd(activity);
+        banner.setListener(listener);
+        banner.request();
+        banner.destroy();
+        PlatformRule.waitFor(platform.requested("/v2/exchange/bid"));
+        Thread.sleep(300);
+        shadowOf(activity.getMainLooper()).idle();
+        assertTrue(events.isEmpty());
+        assertEquals(0, banner.getChildCount());
+    }
+
+    @Test
     public void interstitialShowsFullScreenAndReportsShownClickedClosed() throws Exception {
         ExchangeInterstitialAd interstitial = new ExchangeInterstitialAd(activity);
         interstitial.setListener(listener);
@@ -171,6 +209,10 @@ public class ExchangeAdsTest {
         assertEquals("Exchange ad 200x200", data.getTitle());
         assertEquals("http://cdn.adplatform.example/exchange/200x200.png", data.getImageUrl());
         assertEquals("For " + activity.getPackageName(), data.getDesc());
+        assertEquals("http://cdn.adplatform.example/exchange/icon.png", data.getIconUrl());
+        assertEquals("Exchange Advertiser", data.getAdvertiser());
+        assertEquals(4.5, data.getRating(), 0);
+        assertEquals("Install", data.getCallToAction());
 
         FrameLayout view = new FrameLayout(activity);
         TextView title = new TextView(activity);
@@ -211,6 +253,19 @@ public class ExchangeAdsTest {
         misrouted.request();
         PlatformRule.waitFor(heard("failed"));
         assertEquals("Parse Result Exception", error.getMessage());
+
+        // a request that can't be built fails, and the next one goes out
+        events.clear();
+        SpUtil.getDefault().putString("current_host", "http://sdk.adplatform.example");
+        ExchangeBannerAd unbuilt = new ExchangeBannerAd(activity);
+        unbuilt.setBidFloor(Float.NaN);
+        unbuilt.setListener(listener);
+        unbuilt.request();
+        PlatformRule.waitFor(heard("failed"));
+        assertEquals("RequestImpl Exception", error.getMessage());
+        unbuilt.setBidFloor(0.05f);
+        unbuilt.request();
+        PlatformRule.waitFor(heard("loaded"));
     }
 
     @Test

@@ -102,6 +102,7 @@ public class CacheService {
      */
     public static boolean put(String key, InputStream inputStream) {
         DiskLruCache.Editor editor = null;
+        OutputStream outputStream = null;
         if (diskCache == null) {
             return false;
         }
@@ -109,7 +110,7 @@ public class CacheService {
         try {
             editor = diskCache.edit(cacheKey(key));
             if (editor != null) {
-                OutputStream outputStream = new BufferedOutputStream(editor.newOutputStream(0));
+                outputStream = new BufferedOutputStream(editor.newOutputStream(0));
                 IoUtils.copy(inputStream, outputStream);
                 outputStream.flush();
                 // The output stream must be closed before commit so the written bytes are complete
@@ -121,6 +122,7 @@ public class CacheService {
             }
         } catch (Exception e) {
             ExchangeLog.log("CacheService", "Unable to put to DiskLruCache: " + e.getMessage());
+            IoUtils.closeQuietly(outputStream);
             try {
                 if (editor != null) {
                     editor.abort();
