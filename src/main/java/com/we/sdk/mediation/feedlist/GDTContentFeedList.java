@@ -39,8 +39,6 @@ public class GDTContentFeedList extends CustomFeedList {
 
             @Override
             public void onContentADLoaded(List<ContentAdData> list) {
-                // An empty or null result gives neither a loaded nor a failed callback, so the
-                // caller hears nothing.
                 if (list != null && !list.isEmpty()) {
                     synchronized (mLock) {
                         // The previous list is emptied before the reference is swapped, so any
@@ -52,6 +50,9 @@ public class GDTContentFeedList extends CustomFeedList {
                         mAdDataList = list;
                     }
                     getAdListener().onAdLoaded();
+                } else {
+                    getAdListener().onAdFailedToLoad(com.we.sdk.core.api.listener.AdError.INTERNAL_ERROR()
+                            .appendError("onContentADLoaded But list isEmpty"));
                 }
             }
 
@@ -62,7 +63,10 @@ public class GDTContentFeedList extends CustomFeedList {
 
             @Override
             public void onContentADError(ContentAdData adData, int i) {
-                getAdListener().onAdFailedToLoad(GDTHelper.getAdError(i));
+                // An item's error fails only a load that has not yet succeeded.
+                if (mAdDataList == null) {
+                    getAdListener().onAdFailedToLoad(GDTHelper.getAdError(i));
+                }
             }
 
             @Override

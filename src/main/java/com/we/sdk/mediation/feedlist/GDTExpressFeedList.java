@@ -28,6 +28,7 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
 
     private final Object mLock = new Object();
     private List<NativeExpressADView> mADViewList;
+    private final List<NativeExpressADView> mEarlierViews = new ArrayList<>();
     private NativeExpressAD mExpressAD;
 
     public GDTExpressFeedList(Context context, ILineItem lineItem, AdListener listener) {
@@ -95,11 +96,9 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
                         // the caller always gets exactly one outcome.
                         if (list != null && !list.isEmpty()) {
                             synchronized (mLock) {
-                                // Clearing the old list drops tracking of earlier views without
-                                // destroying them; only views in the current list are destroyed
-                                // later.
+                                // Earlier views may still show, so they are kept for destroy.
                                 if (mADViewList != null) {
-                                    mADViewList.clear();
+                                    mEarlierViews.addAll(mADViewList);
                                 }
                                 mADViewList = list;
                                 // onAdLoaded fires before rendering starts, so a caller reacting
@@ -208,9 +207,11 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
             if (mADViewList == null) {
                 return;
             }
-            for (NativeExpressADView item : mADViewList) {
+            mEarlierViews.addAll(mADViewList);
+            for (NativeExpressADView item : mEarlierViews) {
                 item.destroy();
             }
+            mEarlierViews.clear();
             mADViewList.clear();
         }
     }

@@ -415,7 +415,7 @@ public class GDTNativeFeedList extends GDTBaseFeedList<NativeMediaADData> {
 
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int position) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                0, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.weight = 1;
         // Positions 0 to 2 give 4dp gaps between the three images in the group, with no outer
         // margins. Any other position gets no margins. The start and end margins mirror the left
@@ -446,7 +446,13 @@ public class GDTNativeFeedList extends GDTBaseFeedList<NativeMediaADData> {
 
     @Override
     public void destroy() {
-
+        // Stops the videos that were bound and lets the ads go.
+        for (Map.Entry<NativeMediaADData, ADDataInfo> entry : mAdDataInfoMap.entrySet()) {
+            if (entry.getValue().mHasDownloadedSuccess) {
+                entry.getKey().stop();
+            }
+        }
+        mAdDataInfoMap.clear();
     }
 
     private static class ADDataInfo {

@@ -31,6 +31,7 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
     private AdSlot mAdSlot;
     private TTAdNative mTTAdNative;
     private List<TTNativeExpressAd> mExpressAdList;
+    private final List<TTNativeExpressAd> mEarlierAds = new ArrayList<>();
     private List<NativeExpressView> mRenderedViewList;
     private final Object mLock = new Object();
     private int mCount;
@@ -65,8 +66,9 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
                 // A new batch replaces the old one. The rendered views and the render counter are
                 // reset so the previous batch's results are not counted again.
                 synchronized (mLock) {
+                    // Earlier ads may still show, so they are kept for destroy.
                     if (mExpressAdList != null) {
-                        mExpressAdList.clear();
+                        mEarlierAds.addAll(mExpressAdList);
                     }
                     mExpressAdList = list;
 
@@ -132,11 +134,13 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
     @Override
     public void destroy() {
         if (mExpressAdList != null) {
-            for (TTNativeExpressAd ttNativeExpressAd : mExpressAdList) {
+            mEarlierAds.addAll(mExpressAdList);
+            for (TTNativeExpressAd ttNativeExpressAd : mEarlierAds) {
                 if (ttNativeExpressAd != null) {
                     ttNativeExpressAd.destroy();
                 }
             }
+            mEarlierAds.clear();
         }
     }
 

@@ -49,7 +49,8 @@ public class ToutiaoFeedList extends CustomFeedList<Object> {
 
     @Override
     public List<Feed<Object>> getFeedList() {
-        // These calls go straight to the chosen implementation, so they assume a valid mode.
+        // These calls go straight to the chosen implementation, so they assume a valid mode; only
+        // destroy is safe without one.
         return mFeedList.getFeedList(this);
     }
 
@@ -65,6 +66,8 @@ public class ToutiaoFeedList extends CustomFeedList<Object> {
 
     @Override
     protected void destroy() {
-        mFeedList.destroy();
+        if (mFeedList != null) {
+            mFeedList.destroy();
+        }
     }
 }

@@ -265,7 +265,7 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
      * ones, so adjacent images sit 8dp apart.
      */
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int index) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         if (index == 0) {
             lp.rightMargin = ScreenUtil.dip2px(context, 4);
@@ -399,7 +399,7 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
 
     @Override
     public void destroy() {
-
+        mDownloadListenerList.clear();
     }
 
 }

@@ -36,12 +36,14 @@ public class GDTInterstitial extends CustomInterstitial {
 
     @Override
     protected void show() {
-        // Assumes a delegate exists; with an unknown mode show() and destroy() dereference null.
+        // Assumes a delegate exists; with an unknown mode the ad never loads, so show() isn't reached.
         mInterstitial.show();
     }
 
     @Override
     protected void destroy() {
-        mInterstitial.destroy();
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
+        }
     }
 }

@@ -57,6 +57,8 @@ public class ToutiaoInterstitial extends CustomInterstitial {
 
     @Override
     protected void destroy() {
-        mInterstitial.destroy();
+        if (mInterstitial != null) {
+            mInterstitial.destroy();
+        }
     }
 }

@@ -333,7 +333,7 @@ public class GDTCustom2_0Native extends GDTBaseNative {
      * legacy and start/end margins are set so the spacing holds on API levels before and after 17.
      */
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int i) {
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
         if (i == 0) {
@@ -393,7 +393,9 @@ public class GDTCustom2_0Native extends GDTBaseNative {
 
     @Override
     public void destroy() {
-        // Requires a loaded ad; mADData is not null-checked.
-        mADData.destroy();
+        // Nothing to release before an ad has loaded.
+        if (mADData != null) {
+            mADData.destroy();
+        }
     }
 }

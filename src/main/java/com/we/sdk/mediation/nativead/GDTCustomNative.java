@@ -321,9 +321,9 @@ public class GDTCustomNative extends GDTBaseNative {
             @Override
             public void onVisible() {
                 mVisible = true;
-                // Avoids restarting a video that is already playing each time visibility is
-                // reported.
-                if (!mADData.isPlaying()) {
+                // Plays only a downloaded and bound video, and avoids restarting one that is
+                // already playing each time visibility is reported.
+                if (mHasDownloadedSuccess && !mADData.isPlaying()) {
                     LogUtil.d(TAG, "play");
                     mADData.play();
                 }
@@ -403,7 +403,7 @@ public class GDTCustomNative extends GDTBaseNative {
     }
 
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int currPosition) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         // Index 0 gets only a right margin, 1 both, 2 only a left one, so the gaps between images
@@ -437,7 +437,9 @@ public class GDTCustomNative extends GDTBaseNative {
 
     @Override
     public void destroy() {
-        // Requires a loaded ad, since mADData is null until onADLoaded succeeds.
-        mADData.destroy();
+        // mADData is null until onADLoaded succeeds.
+        if (mADData != null) {
+            mADData.destroy();
+        }
     }
 }

@@ -93,9 +93,6 @@ public class GDTExpressNative extends GDTBaseNative {
                             mADView.destroy();
                         }
                         mADView = nativeExpressADView;
-                        // Loaded is reported before render() is called, so getAdView may return a
-                        // view that is still rendering.
-                        getAdListener().onAdLoaded();
                         // pattern type 2 is a video ad
                         if(mADView.getBoundData().getAdPatternType() == 2) {
                             mADView.setMediaListener(mediaListener);
@@ -107,14 +104,15 @@ public class GDTExpressNative extends GDTBaseNative {
                 getAdListener().onAdFailedToLoad(com.we.sdk.core.api.listener.AdError.INTERNAL_ERROR().appendError("onADLoaded But list isEmpty"));
             }
 
+            // Loaded is reported once the view has rendered, so getAdView gives a drawn view.
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
-
+                getAdListener().onAdFailedToLoad(com.we.sdk.core.api.listener.AdError.INTERNAL_ERROR().appendError("Render Failed"));
             }
 
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
-
+                getAdListener().onAdLoaded();
             }
 
             @Override
@@ -182,7 +180,9 @@ public class GDTExpressNative extends GDTBaseNative {
 
     @Override
     public void destroy() {
-        // Fails if called before any ad has loaded.
-        mADView.destroy();
+        // Nothing to release before an ad has loaded.
+        if (mADView != null) {
+            mADView.destroy();
+        }
     }
 }

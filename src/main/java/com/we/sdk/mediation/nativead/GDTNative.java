@@ -53,6 +53,8 @@ public class GDTNative extends CustomNative {
 
     @Override
     protected void destroy() {
-        mNative.destroy();
+        if (mNative != null) {
+            mNative.destroy();
+        }
     }
 }

@@ -319,7 +319,7 @@ public class ToutiaoCustomNative extends ToutiaoBaseNative {
      */
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int index) {
         LinearLayout.LayoutParams layoutParams
-                = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         if (index == 0) {

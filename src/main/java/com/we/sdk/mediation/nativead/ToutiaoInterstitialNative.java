@@ -340,7 +340,7 @@ public class ToutiaoInterstitialNative extends ToutiaoBaseNative {
      * indexes past 2 get no margin.
      */
     private LinearLayout.LayoutParams generateLayoutParams(Context context, int index) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.weight = 1;
         if (0 == index) {
             layoutParams.rightMargin = ScreenUtil.dip2px(context, 4);

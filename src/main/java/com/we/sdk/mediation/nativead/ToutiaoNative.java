@@ -56,7 +56,9 @@ public class ToutiaoNative extends CustomNative {
 
     @Override
     protected void destroy() {
-        mNative.destroy();
+        if (mNative != null) {
+            mNative.destroy();
+        }
     }
 
 }

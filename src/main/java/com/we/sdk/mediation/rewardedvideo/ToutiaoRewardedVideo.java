@@ -78,9 +78,12 @@ public class ToutiaoRewardedVideo extends CustomRewardedVideo {
 
                     @Override
                     public void onRewardVerify(boolean b, int i, String s) {
-                        // The verify flag is not checked; the reward name and amount are passed on
-                        // as given.
-                        getAdListener().onRewarded(new RewardedVideoAd.RewardItem(s, i));
+                        // A verified reward passes on its name and amount as given.
+                        if (b) {
+                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem(s, i));
+                        } else {
+                            getAdListener().onRewardFailed();
+                        }
                     }
 
                     @Override
