@@ -349,7 +349,7 @@ public abstract class BaseAdController extends AdAdapter {
                         resume();
                     }
                 } else if (getAdView().getVisibility() != View.VISIBLE) {
-                    // a window that hideUnity hid shows its ad view again
+                    // A window that hideUnity hid shows its ad view again.
                     getAdView().setVisibility(View.VISIBLE);
                     mPopupWindow.setTouchable(true);
                     mPopupWindow.update();

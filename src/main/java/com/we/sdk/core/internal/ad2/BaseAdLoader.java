@@ -434,7 +434,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
 
     public void destroy() {
         LogUtil.d(tag, "destroy");
-        // ends a scheduled retry and the callbacks not yet delivered
+        // Ends a scheduled retry and the callbacks not yet delivered.
         mainHandler.removeCallbacksAndMessages(null);
         if (loader != null) {
             loader.destroy();
