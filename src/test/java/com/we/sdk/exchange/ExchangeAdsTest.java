@@ -145,6 +145,13 @@ public class ExchangeAdsTest {
             shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
+        PlatformRule.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return platform.server.getRequests("/v2/exchange/bid").size() >= 3;
+            }
+        });
+        Thread.sleep(300);
         assertEquals(3, platform.server.getRequests("/v2/exchange/bid").size());
         banner.destroy();
     }

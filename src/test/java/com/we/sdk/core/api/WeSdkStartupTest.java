@@ -219,7 +219,8 @@ public class WeSdkStartupTest {
         platform.server.setHostDown("sdk2.adplatform.example", true);
 
         platform.initSdk("demo-app");
-        runMainLooperFor(1500);
+        PlatformRule.waitFor(sentAtLeast(4, "/v2/ska/skc/", "sdk2.adplatform.example"));
+        runMainLooperFor(1000);
         // each host once: the client's retry and the JDK's resend of a dropped GET make four requests
         assertEquals(4, requestsTo("/v2/ska/skc/", "sdk.adplatform.example"));
         assertEquals(4, requestsTo("/v2/ska/skc/", "sdk2.adplatform.example"));
@@ -233,9 +234,19 @@ public class WeSdkStartupTest {
         platform.server.setHostDown("track2.adplatform.example", true);
 
         ApiClient.reportTrack("/v2/track/shown");
-        runMainLooperFor(1500);
+        PlatformRule.waitFor(sentAtLeast(4, "/v2/track/shown", "track2.adplatform.example"));
+        runMainLooperFor(1000);
         assertEquals(4, requestsTo("/v2/track/shown", "track.adplatform.example"));
         assertEquals(4, requestsTo("/v2/track/shown", "track2.adplatform.example"));
+    }
+
+    private Callable<Boolean> sentAtLeast(final int count, final String path, final String host) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return requestsTo(path, host) >= count;
+            }
+        };
     }
 
     private int requestsTo(String path, String host) {
