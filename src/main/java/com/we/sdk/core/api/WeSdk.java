@@ -62,7 +62,6 @@ public final class WeSdk implements IFramework {
 
         @Override
         public boolean handleMessage(Message msg) {
-            int what = msg.what;
             return false;
         }
     };
@@ -136,7 +135,7 @@ public final class WeSdk implements IFramework {
 
         // workHandler is static and is replaced on every initialize(). Background posts made
         // before the first initialize() are dropped without any error.
-        workHandler = new WorkThreadHanlder(workThread.getLooper(), workCallback);
+        workHandler = new WorkThreadHandler(workThread.getLooper(), workCallback);
 
         // SpUtil must be initialized before putString, otherwise it has no context to write with.
         SpUtil.getDefault().init(appContext);
@@ -238,7 +237,7 @@ public final class WeSdk implements IFramework {
     @Override
     public void release() {
         ensureProxy();
-        destroy2();
+        destroy();
     }
 
     @Override
@@ -299,7 +298,7 @@ public final class WeSdk implements IFramework {
      * Clears session, image loader, crash and track state. It leaves the thread pool, the work
      * thread and the registered lifecycle callbacks running.
      */
-    private void destroy2() {
+    private void destroy() {
         LogUtil.d(TAG, "call destroy()");
         SessionManager.getInstance().clear();
         ImageLoader.getInstance().destroy();
@@ -310,9 +309,9 @@ public final class WeSdk implements IFramework {
     /**
      * Plain Handler bound to the bg-worker Looper. Runnables posted to it run on that thread.
      */
-    static class WorkThreadHanlder extends Handler {
+    static class WorkThreadHandler extends Handler {
 
-        WorkThreadHanlder(Looper looper, Handler.Callback callback) {
+        WorkThreadHandler(Looper looper, Handler.Callback callback) {
             super(looper, callback);
         }
     }

@@ -38,9 +38,9 @@ import java.util.WeakHashMap;
 public abstract class AbstractNativeAd extends AdAdapter {
   protected final String TAG = this.getClass().getSimpleName();
   private static final int MSG_AD_CHECK_IMP = 4096;
-  private static final int MSG_SET_RESUMED = MSG_AD_CHECK_IMP + 1;
+  private static final int MSG_SET_CONSUMED = MSG_AD_CHECK_IMP + 1;
   private static final int MSG_SET_FAILED = MSG_AD_CHECK_IMP + 2;
-  private final List<View> mSetResumedViewList = new ArrayList<>();
+  private final List<View> mSetConsumedViewList = new ArrayList<>();
   private static final int MIN_VIEWABILITY_PERCENTAGE = 1;
   private static final int MAX_LOAD_TIME = 30 * 1000;
 
@@ -133,7 +133,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
           break;
         }
         // Delayed consumption sent by setShown or setClicked once a native cache limit is reached.
-        case MSG_SET_RESUMED: {
+        case MSG_SET_CONSUMED: {
           ad.setConsumed();
           break;
         }
@@ -350,7 +350,6 @@ public abstract class AbstractNativeAd extends AdAdapter {
 
   public View innerGetAdView(Context context, boolean forceRefresh,
       NativeAdLayout nativeAdLayout) {
-    View adView = null;
     // Force refresh drops the cached view so a new layout is inflated; otherwise the same view is
     // returned on every call.
     if (forceRefresh) {
@@ -425,9 +424,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
       }
     }
 
-    adView = mAdView;
-
-    return adView;
+    return mAdView;
   }
 
   protected abstract View getAdView(NativeAdLayout nativeAdView);
@@ -469,7 +466,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
     mHasTrackClose = false;
     mAdView = null;
     mShownNum = 0;
-    mSetResumedViewList.clear();
+    mSetConsumedViewList.clear();
     getStatus().setLoaded();
 
     if (mInnerAdListener != null) {
@@ -549,10 +546,10 @@ public abstract class AbstractNativeAd extends AdAdapter {
       // A max of 0 or less never triggers; the list keeps one delayed message per ad view.
       if (mLineItem.getNativeCache().getMaxShownNum() > 0
           && mShownNum == mLineItem.getNativeCache().getMaxShownNum()) {
-        if (!mSetResumedViewList.contains(mAdView)) {
+        if (!mSetConsumedViewList.contains(mAdView)) {
           LogUtil.d(TAG, "need setConsumed");
-          mSetResumedViewList.add(mAdView);
-          mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED,
+          mSetConsumedViewList.add(mAdView);
+          mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED,
               mLineItem.getNativeCache().getConsumeDelay());
         }
       }
@@ -567,10 +564,10 @@ public abstract class AbstractNativeAd extends AdAdapter {
    */
   private void setClicked() {
     if (mLineItem.getNativeCache() != null) {
-      if (!mSetResumedViewList.contains(mAdView)) {
+      if (!mSetConsumedViewList.contains(mAdView)) {
         LogUtil.d(TAG, "need setConsumed");
-        mSetResumedViewList.add(mAdView);
-        mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED,
+        mSetConsumedViewList.add(mAdView);
+        mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED,
             mLineItem.getNativeCache().getConsumeDelay());
       }
     } else {
@@ -591,7 +588,6 @@ public abstract class AbstractNativeAd extends AdAdapter {
    */
   @Deprecated
   private boolean checkImpression(int percentage) {
-    boolean result = false;
     if (mContext == null) {
       return false;
     }
@@ -628,26 +624,24 @@ public abstract class AbstractNativeAd extends AdAdapter {
       return false;
     }
 
-    // mh is the most of the height that may stay off-screen. Example: h=200, percentage=1 gives
-    // (int)(200*99/100)=198, so 2 pixels must show.
-    final int mh = (int) (h * (100.0 - percentage) / 100.0);
-    // A negative y means the top is above the screen; more than mh pixels cut off there means too
-    // little is visible.
+    // maxHiddenHeight is the most of the height that may stay off-screen. Example: h=200,
+    // percentage=1 gives (int)(200*99/100)=198, so 2 pixels must show.
+    final int maxHiddenHeight = (int) (h * (100.0 - percentage) / 100.0);
+    // A negative y means the top is above the screen; more than maxHiddenHeight pixels cut off
+    // there means too little is visible.
     if (location[1] < 0) {
-      if (Math.abs(location[1]) > mh) {
+      if (Math.abs(location[1]) > maxHiddenHeight) {
         return false;
       }
     }
 
-    // The bottom edge may run past the screen by at most mh pixels; the right side of this test is
-    // how far the view extends below the display.
-    if (location[1] + h - displayMetrics.heightPixels > mh) {
+    // The bottom edge may run past the screen by at most maxHiddenHeight pixels; the right side
+    // of this test is how far the view extends below the display.
+    if (location[1] + h - displayMetrics.heightPixels > maxHiddenHeight) {
       return false;
     }
 
-    result = checkScreenStatus();
-
-    return result;
+    return checkScreenStatus();
   }
 
   @Deprecated
@@ -683,11 +677,11 @@ public abstract class AbstractNativeAd extends AdAdapter {
   }
 
   @Deprecated
-  protected void registerViewForInteraction(View clickView, List notClickViews,
+  protected void registerViewForInteraction(View clickView, List clickViews,
       InteractionListener listener) {
     // An empty list of click views also aborts, so nothing is registered.
-    if (clickView == null || notClickViews == null
-        || notClickViews.isEmpty() || listener == null) {
+    if (clickView == null || clickViews == null
+        || clickViews.isEmpty() || listener == null) {
       return;
     }
 
@@ -714,7 +708,7 @@ public abstract class AbstractNativeAd extends AdAdapter {
       registerForImpression((ViewGroup) mClickViewGroup);
     }
     mClickViewGroupMap.put(mClickViewGroup, new WeakReference<AbstractNativeAd>(this));
-    for (View view : (List<View>) notClickViews) {
+    for (View view : (List<View>) clickViews) {
       registerClickListener(view);
     }
   }

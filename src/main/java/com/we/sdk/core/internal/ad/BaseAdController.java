@@ -58,7 +58,7 @@ public abstract class BaseAdController extends AdAdapter {
     private boolean mHasTrackClose;
     private int mShownNum;
     private Object mCurrentObject;
-    private final ArrayList<Object> mSetResumedList = new ArrayList<>();
+    private final ArrayList<Object> mSetConsumedList = new ArrayList<>();
 
     public BaseAdController(Context context, ILineItem lineItem) {
         this.mContext = context;
@@ -455,7 +455,7 @@ public abstract class BaseAdController extends AdAdapter {
         // 标记新广告
         mCurrentObject = new Object();
         mShownNum = 0;
-        mSetResumedList.clear();
+        mSetConsumedList.clear();
 
         // We support track impression for some networks
         if (mPopupWindow != null && mPopupWindow.isShowing()) {
@@ -552,12 +552,12 @@ public abstract class BaseAdController extends AdAdapter {
             // consume count; for example, with a count of 3 the third show schedules it and later
             // shows do not. A count of zero or less never consumes through shows, only through a
             // click.
-            if (mLineItem.getBannerCache().getConsumeShowCount() > 0 && mShownNum == mLineItem.getBannerCache().getConsumeShowCount() && !mSetResumedList.contains(mCurrentObject)) {
+            if (mLineItem.getBannerCache().getConsumeShowCount() > 0 && mShownNum == mLineItem.getBannerCache().getConsumeShowCount() && !mSetConsumedList.contains(mCurrentObject)) {
                 LogUtil.d(TAG, "need setConsumed");
-                mSetResumedList.add(mCurrentObject);
+                mSetConsumedList.add(mCurrentObject);
                 // Consumption is applied after getConsumeDelay() milliseconds on the main looper
                 // rather than at once, so the ad stays usable for that delay.
-                mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+                mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
             }
         } else {// 无广告缓存策略，默认为display则消耗ad
             setConsumed();
@@ -567,11 +567,11 @@ public abstract class BaseAdController extends AdAdapter {
     private void setClicked() {
         if (mLineItem.getBannerCache() != null) {
             // Whichever of show-count or click happens first schedules consumption for this ad;
-            // the token check keeps the other one from scheduling a second MSG_SET_RESUMED.
-            if (!mSetResumedList.contains(mCurrentObject)) {
+            // the token check keeps the other one from scheduling a second MSG_SET_CONSUMED.
+            if (!mSetConsumedList.contains(mCurrentObject)) {
                 LogUtil.d(TAG, "need setConsumed");
-                mSetResumedList.add(mCurrentObject);
-                mUIHandler.sendEmptyMessageDelayed(MSG_SET_RESUMED, mLineItem.getBannerCache().getConsumeDelay());
+                mSetConsumedList.add(mCurrentObject);
+                mUIHandler.sendEmptyMessageDelayed(MSG_SET_CONSUMED, mLineItem.getBannerCache().getConsumeDelay());
             }
         } else {// 无广告缓存策略，默认为click则消耗ad
             setConsumed();
@@ -609,7 +609,7 @@ public abstract class BaseAdController extends AdAdapter {
     private ImpressionListener mImpressionListener;
     private VisibilityChangeListener mVisibilityChangeListener;
     private static final int MSG_SET_FAILED = 4098;
-    private static final int MSG_SET_RESUMED = 4097;
+    private static final int MSG_SET_CONSUMED = 4097;
     private static final int MSG_AD_CHECK_IMP = 4096;
 
     @Deprecated
@@ -674,7 +674,7 @@ public abstract class BaseAdController extends AdAdapter {
         if (clickView instanceof ViewGroup) {
             clickView.setOnClickListener(listener);
             ViewGroup vg = (ViewGroup) clickView;
-            int childCount = ((ViewGroup) clickView).getChildCount();
+            int childCount = vg.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 registerForClick(vg.getChildAt(i), listener);
             }
@@ -688,7 +688,7 @@ public abstract class BaseAdController extends AdAdapter {
         if (mContext != null && mRegisterImpViewGroup != null) {
             if (mRegisterImpViewGroup.getParent() != null && mRegisterImpViewGroup.getVisibility() == View.VISIBLE) {
                 // Views under 90% opacity do not count as an impression.
-                if (Build.VERSION.SDK_INT >= 11 && mRegisterImpViewGroup.getAlpha() < 0.9f) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && mRegisterImpViewGroup.getAlpha() < 0.9f) {
                     return false; // ad views alpha should be greater equal than 90%
                 }
                 int width = mRegisterImpViewGroup.getWidth();
@@ -756,7 +756,7 @@ public abstract class BaseAdController extends AdAdapter {
                     if (!controller.mIsDestroyed) {
                         // if APP detach ad's container from window, we can't detect imp
                         LogUtil.d(controller.TAG, "check ad impression");
-                        if (controller.checkImpression() && true) {
+                        if (controller.checkImpression()) {
                             LogUtil.d(controller.TAG, "ad impressed");
                             controller.mIsImpressed = true;
                             if (controller.mImpressionListener != null) {
@@ -769,7 +769,7 @@ public abstract class BaseAdController extends AdAdapter {
                         }
                     }
                     break;
-                case MSG_SET_RESUMED:
+                case MSG_SET_CONSUMED:
                     controller.setConsumed();
                     break;
                 case MSG_SET_FAILED:

@@ -31,16 +31,15 @@ import java.util.List;
 
 /**
  * 类描述：原生信息流广告基类
+ * <p>
+ * Adapter base for native feed ads. Load, destroy and timeout work runs on the main looper
+ * through uiHandler. Results from the network flow into AdStatus and the InnerAdListener
+ * through the AdListener returned by getListener().
  */
 public abstract class FeedAdBase<T> extends AdAdapter {
-    /**
-     * Adapter base for native feed ads. Load, destroy and timeout work runs on the main looper
-     * through uiHandler. Results from the network flow into AdStatus and the InnerAdListener
-     * through the AdListener returned by getListener().
-     */
     protected final String TAG = getClass().getSimpleName();
-    private static final int MSG_SET_FAILED = 4097;
-    private static final int MSG_SET_CLOSED = 4098;
+    private static final int MSG_SET_CONSUMED = 4097;
+    private static final int MSG_SET_FAILED = 4098;
     /**
      * Load watchdog of 30000 ms (1000 * 30). When it fires without a loaded or failed callback,
      * the load is reported as a TIMEOUT failure.
@@ -303,7 +302,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
                         }
                         // Arms the 30 s watchdog before loadAd(). A synchronous callback from
                         // loadAd() can then cancel it through removeMessages.
-                        uiHandler.sendEmptyMessageDelayed(MSG_SET_CLOSED, MAX_LOAD_TIME);
+                        uiHandler.sendEmptyMessageDelayed(MSG_SET_FAILED, MAX_LOAD_TIME);
                         loadAd();
                     } catch (Exception | Error e) {
                         e.printStackTrace();
@@ -322,8 +321,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
     }
 
     private boolean canLoad() {
-        AdStatus status = getStatus();
-        return status.canLoad();
+        return getStatus().canLoad();
     }
 
     @Override
@@ -335,8 +333,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        AdStatus adStatus = getStatus();
-        return adStatus.isReady() && actualReady;
+        return getStatus().isReady() && actualReady;
     }
 
     public boolean isReady() {
@@ -362,7 +359,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
         // Unregisters the listener even if none was ever registered, in which case the argument is
         // null.
         LifecycleManager.getInstance().unregister(lifecycleListener);
-        uiHandler.removeMessages(MSG_SET_CLOSED);
+        uiHandler.removeMessages(MSG_SET_FAILED);
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -377,20 +374,18 @@ public abstract class FeedAdBase<T> extends AdAdapter {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        AdStatus adStatus = getStatus();
-        adStatus.setLoading();
+        getStatus().setLoading();
     }
 
     private void notifyAdLoaded() {
         // Cancels the load watchdog so a late timeout cannot turn a successful load into a
         // failure.
-        uiHandler.removeMessages(MSG_SET_CLOSED);
+        uiHandler.removeMessages(MSG_SET_FAILED);
         LogUtil.d(TAG, "ad loaded");
         failCount = 0;
         // Clears the list of views from the previous load. Nothing else in this class adds to it.
         inflatedViews.clear();
-        AdStatus adStatus = getStatus();
-        adStatus.setLoaded();
+        getStatus().setLoaded();
         if (innerAdListener != null) {
             innerAdListener.onAdLoaded(lineItem.getMedId());
         }
@@ -424,14 +419,13 @@ public abstract class FeedAdBase<T> extends AdAdapter {
 
     private void notifyAdLoadFailed(AdError adError) {
         // Also runs for the watchdog's own timeout, so further timeout messages are dropped.
-        uiHandler.removeMessages(MSG_SET_CLOSED);
+        uiHandler.removeMessages(MSG_SET_FAILED);
         // Stamps the error with network, ad unit and line item parameters before it reaches
         // AdStatus and the listener.
         adError.innerNetwork(lineItem.getNetwork()).innerAdUnitId(lineItem.getAdUnitId()).innerAdUnitName(lineItem.getAdName())
                 .innerLineItemParams(lineItem.getParams());
         LogUtil.d(TAG, "ad failed, " + adError);
-        AdStatus adStatus = getStatus();
-        adStatus.setFailed(adError);
+        getStatus().setFailed(adError);
         if (innerAdListener != null) {
             innerAdListener.onAdFailedToLoad(lineItem.getMedId(), adError);
         }
@@ -455,14 +449,12 @@ public abstract class FeedAdBase<T> extends AdAdapter {
             FeedAdBase adBase = owner.get();
             if (adBase != null) {
                 switch (msg.what) {
-                    // No code in this class sends MSG_SET_FAILED. If it were sent, it would only
-                    // mark the ad consumed.
-                    case MSG_SET_FAILED:
+                    // No code in this class sends MSG_SET_CONSUMED.
+                    case MSG_SET_CONSUMED:
                         adBase.setConsumed();
                         break;
-                    // Despite the name, this message is the load watchdog and reports a TIMEOUT
-                    // load failure.
-                    case MSG_SET_CLOSED:
+                    // The load watchdog reports a TIMEOUT load failure.
+                    case MSG_SET_FAILED:
                         AdError error = AdError.TIMEOUT().appendError("TimeOut After MaxLoadTime: " + MAX_LOAD_TIME);
                         adBase.notifyAdLoadFailed(error);
                         break;
@@ -489,8 +481,7 @@ public abstract class FeedAdBase<T> extends AdAdapter {
 
     private void setConsumed() {
         LogUtil.d(TAG, "setConsumed");
-        AdStatus adStatus = getStatus();
-        adStatus.setConsumed();
+        getStatus().setConsumed();
     }
 
     protected void showToast(final String text) {

@@ -30,8 +30,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
 
     private static final int MSG_SET_FAILED = 4097;
     /**
-     * Here MSG_SET_FAILED is the load timeout and MSG_SET_CLOSED is the show timeout. This is the
-     * reverse of the pairing used in FeedAdBase.
+     * Here MSG_SET_FAILED is the load timeout and MSG_SET_CLOSED is the show timeout.
      */
     private static final int MSG_SET_CLOSED = 4098;
 
@@ -161,8 +160,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        AdStatus adStatus = getStatus();
-        return adStatus.isReady() && actualReady;
+        return getStatus().isReady() && actualReady;
     }
 
     protected boolean isReady() {
@@ -236,8 +234,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
 
     private void notifyAdLoading() {
         LogUtil.d(TAG, "ad loading");
-        AdStatus adStatus = getStatus();
-        adStatus.setLoading();
+        getStatus().setLoading();
     }
 
     private void notifyAdLoaded() {
@@ -298,9 +295,8 @@ public abstract class FullScreenAdBase extends AdAdapter {
         if (!mHasTrackClose) {
             mHasTrackClose = true;
             LogUtil.d(TAG, "ad closed");
-            AdStatus adStatus = getStatus();
             // Closing consumes the ad, so the status must reach a new load before another show.
-            adStatus.setConsumed();
+            getStatus().setConsumed();
             mIsShown = false;
             if (mInnerAdListener != null) {
                 mInnerAdListener.onAdClosed(mLineItem.getMedId());
@@ -317,8 +313,7 @@ public abstract class FullScreenAdBase extends AdAdapter {
         adError.innerNetwork(mLineItem.getNetwork()).innerAdUnitId(mLineItem.getAdUnitId()).innerAdUnitName(mLineItem.getAdName())
                 .innerLineItemParams(mLineItem.getParams());
         LogUtil.d(TAG, "ad failed, error is " + adError);
-        AdStatus adStatus = getStatus();
-        adStatus.setFailed(adError);
+        getStatus().setFailed(adError);
         if (mInnerAdListener != null) {
             mInnerAdListener.onAdFailedToLoad(mLineItem.getMedId(), adError);
         }

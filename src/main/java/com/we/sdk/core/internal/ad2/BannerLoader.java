@@ -47,9 +47,9 @@ public class BannerLoader extends BaseAdLoader<BaseAdController> {
      */
     @Override
     protected AdAdapter createAd(LineItem lineItem) {
-        AdAdapter adRequest = super.createAd(lineItem);
-        if (adRequest instanceof CustomBanner) {
-            CustomBanner customBanner = (CustomBanner) adRequest;
+        AdAdapter adapter = super.createAd(lineItem);
+        if (adapter instanceof CustomBanner) {
+            CustomBanner customBanner = (CustomBanner) adapter;
             customBanner.setContainer(container);
             return customBanner;
         }
@@ -120,20 +120,20 @@ public class BannerLoader extends BaseAdLoader<BaseAdController> {
         this.positionId = positionId;
         this.networkIds = networkIds;
         LogUtil.d(tag, "showUnity, networkIds is:");
-        for (int netWorkId : networkIds) {
-            LogUtil.d(tag, "networkIds : " + netWorkId);
+        for (int networkId : networkIds) {
+            LogUtil.d(tag, "networkIds : " + networkId);
         }
         if (!hasUnityShown()) {
             List<BaseAdController> list = getAdList();
             if (list != null) {
                 for (BaseAdController ad : list) {
                     int adNetworkId = ad.getNetworkId();
-                    for (int netWorkId : networkIds) {
-                        if (netWorkId == adNetworkId) {
+                    for (int networkId : networkIds) {
+                        if (networkId == adNetworkId) {
                             ad.setPositionUnity(positionId);
                             ad.showUnity();
                             pendingShow = false;
-                            LogUtil.d(tag, "showUnity with networkId: " + netWorkId);
+                            LogUtil.d(tag, "showUnity with networkId: " + networkId);
                             return;
                         }
                     }
@@ -150,20 +150,20 @@ public class BannerLoader extends BaseAdLoader<BaseAdController> {
         this.customY = customY;
         this.networkIds = networkIds;
         LogUtil.d(tag, "showUnity, networkIds is:");
-        for (int netWorkId : networkIds) {
-            LogUtil.d(tag, "networkId : " + netWorkId);
+        for (int networkId : networkIds) {
+            LogUtil.d(tag, "networkId : " + networkId);
         }
         if (!hasUnityShown()) {
             List<BaseAdController> list = getAdList();
             if (list != null) {
                 for (BaseAdController ad : list) {
                     int adNetworkId = ad.getNetworkId();
-                    for (int netWorkId : networkIds) {
-                        if (netWorkId == adNetworkId) {
+                    for (int networkId : networkIds) {
+                        if (networkId == adNetworkId) {
                             ad.setPositionUnity(customX, customY);
                             ad.showUnity();
                             pendingShow = false;
-                            LogUtil.d(tag, "showUnity with networkId: " + netWorkId);
+                            LogUtil.d(tag, "showUnity with networkId: " + networkId);
                             return;
                         }
                     }

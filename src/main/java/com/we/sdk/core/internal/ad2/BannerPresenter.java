@@ -38,8 +38,8 @@ public class BannerPresenter extends BaseAdLoader<AdAdapter> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
-        AdAdapter adapter = super.createAd(li);
+    protected AdAdapter createAd(LineItem lineItem) {
+        AdAdapter adapter = super.createAd(lineItem);
         if (adapter instanceof CustomBanner || adapter instanceof CustomNative) {
             // Banners draw into the shared container, so it must be set before the adapter
             // renders; natives get the layout settings instead.

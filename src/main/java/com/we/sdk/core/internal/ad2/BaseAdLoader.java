@@ -59,10 +59,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
      */
     AdEventListener loadCallback = new AdEventListener() {
         @Override
-        public void onAdLoaded(String adUnitId) {
-            // The parameter named adUnitId here holds the line item id, while the field holds the
-            // ad unit id.
-            LogUtil.d(tag, "onAdLoaded, adUnitId is" + BaseAdLoader.this.adUnitId + ", lineItemId is " + adUnitId);
+        public void onAdLoaded(String lineItemId) {
+            LogUtil.d(tag, "onAdLoaded, adUnitId is" + adUnitId + ", lineItemId is " + lineItemId);
             // maybe on sub thread
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 try { onAdReady(); } catch (Exception e) { e.printStackTrace(); }
@@ -82,8 +80,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onAdShown(String adUnitId) {
-            LogUtil.d(tag, "onAdShown, adUnitId is" + BaseAdLoader.this.adUnitId + ", lineItemId is " + adUnitId);
+        public void onAdShown(String lineItemId) {
+            LogUtil.d(tag, "onAdShown, adUnitId is" + adUnitId + ", lineItemId is " + lineItemId);
             if (listener != null) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -94,8 +92,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onAdClicked(String adUnitId) {
-            LogUtil.d(tag, "onAdClicked, adUnitId is" + BaseAdLoader.this.adUnitId + ", lineItemId is " + adUnitId);
+        public void onAdClicked(String lineItemId) {
+            LogUtil.d(tag, "onAdClicked, adUnitId is" + adUnitId + ", lineItemId is " + lineItemId);
             if (listener != null) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -106,8 +104,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onAdClosed(String adUnitId) {
-            LogUtil.d(tag, "onAdClosed, adUnitId is" + BaseAdLoader.this.adUnitId + ", lineItemId is " + adUnitId);
+        public void onAdClosed(String lineItemId) {
+            LogUtil.d(tag, "onAdClosed, adUnitId is" + adUnitId + ", lineItemId is " + lineItemId);
             if (listener != null) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -118,8 +116,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onAdFailedToLoad(String adUnitId, final AdError adError) {
-            LogUtil.d(tag, "onAdFailedToLoad, adUnitId is " + BaseAdLoader.this.adUnitId + ", adError is :" + adError);
+        public void onAdFailedToLoad(String lineItemId, final AdError adError) {
+            LogUtil.d(tag, "onAdFailedToLoad, adUnitId is " + adUnitId + ", adError is :" + adError);
             if (listener != null) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -131,7 +129,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
 
         // video listener method
         @Override
-        public void onVideoStarted(String adUnitId) {
+        public void onVideoStarted(String lineItemId) {
             // Video events are dropped unless the listener implements RewardedVideoAdListener.
             if (isRewardedVideoListener()) {
                 mainHandler.post(new Runnable() {
@@ -143,7 +141,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onVideoCompleted(String adUnitId) {
+        public void onVideoCompleted(String lineItemId) {
             if (isRewardedVideoListener()) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -154,7 +152,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onRewarded(String adUnitId, final RewardedVideoAd.RewardItem reward) {
+        public void onRewarded(String lineItemId, final RewardedVideoAd.RewardItem reward) {
             if (isRewardedVideoListener()) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -165,7 +163,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         @Override
-        public void onRewardFailed(String adUnitId) {
+        public void onRewardFailed(String lineItemId) {
             if (isRewardedVideoListener()) {
                 mainHandler.post(new Runnable() {
                     @Override public void run() {
@@ -176,7 +174,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
         }
 
         private boolean isRewardedVideoListener() {
-            return listener != null && listener instanceof RewardedVideoAdListener;
+            return listener instanceof RewardedVideoAdListener;
         }
     };
 
@@ -186,11 +184,9 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
     private boolean reuseAdapter = false;
 
     BaseAdLoader() {
-        super();
     }
 
     BaseAdLoader(Context context) {
-        super();
         this.context = context;
     }
 
@@ -412,8 +408,8 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
     }
 
     public ILineItem getReadyLineItem() {
-        T adRequest = getCurrentAd();
-        return adRequest == null ? null : adRequest.getReadyLineItem();
+        T currentAd = getCurrentAd();
+        return currentAd == null ? null : currentAd.getReadyLineItem();
     }
 
     @Nullable
@@ -427,8 +423,7 @@ public abstract class BaseAdLoader<T extends AdAdapter> {
 
     protected void trackShow(AdAdapter adAdapter) {
         if (adAdapter != null) {
-            LineItem lineItem = (LineItem)adAdapter.getReadyLineItem();
-            WeSdkTracker.getInstance().trackAdCallShow(lineItem);
+            WeSdkTracker.getInstance().trackAdCallShow(adAdapter.getReadyLineItem());
         }
     }
 

@@ -70,11 +70,11 @@ public class FeedLoader extends BaseAdLoader<FeedAdBase> {
      */
     @Override
     protected AdAdapter createAd(LineItem lineItem) {
-        AdAdapter adRequest = super.createAd(lineItem);
+        AdAdapter adapter = super.createAd(lineItem);
         // The check is for CustomFeedList but the cast is to FeedAdBase, so a CustomFeedList that
         // is not a FeedAdBase would throw here; other adapters give null.
-        if (adRequest instanceof CustomFeedList) {
-            FeedAdBase feedAd = (FeedAdBase) adRequest;
+        if (adapter instanceof CustomFeedList) {
+            FeedAdBase feedAd = (FeedAdBase) adapter;
             feedAd.setCount(count);
             feedAd.setDefaultAdLayout(defaultLayout);
             feedAd.setLargeImageAdLayout(largeImageLayout);

@@ -22,10 +22,10 @@ public class InterstitialPresenter extends BaseAdLoader<FullScreenAdBase> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
+    protected AdAdapter createAd(LineItem lineItem) {
         // Only CustomInterstitial adapters are kept; any other type becomes null so this presenter
         // never holds a non-interstitial ad.
-        AdAdapter adapter = super.createAd(li);
+        AdAdapter adapter = super.createAd(lineItem);
         return adapter instanceof CustomInterstitial ? adapter : null;
     }
 

@@ -37,8 +37,8 @@ public class MixFullPresenter extends BaseAdLoader<AdAdapter> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
-        AdAdapter adapter = super.createAd(li);
+    protected AdAdapter createAd(LineItem lineItem) {
+        AdAdapter adapter = super.createAd(lineItem);
         // Any adapter outside these three custom types becomes null; native adapters also get the
         // configured layout and policy.
         if (adapter instanceof CustomBanner || adapter instanceof CustomNative || adapter instanceof CustomInterstitial) {

@@ -31,10 +31,10 @@ public class NativeAdListPresenter extends BaseAdLoader<BaseNativeAd> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
+    protected AdAdapter createAd(LineItem lineItem) {
         // Uses an indexed adapter at the current position instead of the base factory, so
         // setPosition must come before loading.
-        return AdapterFactory.createIndexedAdapter(context, li, position);
+        return AdapterFactory.createIndexedAdapter(context, lineItem, position);
     }
 
     public void setNativeLayout(NativeAdLayout layout) {
@@ -57,16 +57,16 @@ public class NativeAdListPresenter extends BaseAdLoader<BaseNativeAd> {
             if (list != null) {
                 // Iterates over a copy, so changes to the adapter's list during the loop do not
                 // affect this iteration.
-                List<CustomNative> tmp = new ArrayList<>(list);
-                for (CustomNative cn : tmp) {
+                List<CustomNative> ads = new ArrayList<>(list);
+                for (CustomNative nativeAd : ads) {
                     // A fixed layout takes precedence; the policy is applied only when no layout
                     // is set.
                     if (nativeLayout != null) {
-                        cn.setNativeAdViewLayout(nativeLayout);
+                        nativeAd.setNativeAdViewLayout(nativeLayout);
                     } else if (layoutPolicy != null) {
-                        cn.setNativeAdLayoutPolicy(layoutPolicy);
+                        nativeAd.setNativeAdLayoutPolicy(layoutPolicy);
                     }
-                    result.add(new NativeAdData(cn));
+                    result.add(new NativeAdData(nativeAd));
                 }
             }
         }

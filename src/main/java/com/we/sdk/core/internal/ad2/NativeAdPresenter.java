@@ -95,8 +95,8 @@ public class NativeAdPresenter extends BaseAdLoader {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
-        AdAdapter adapter = super.createAd(li);
+    protected AdAdapter createAd(LineItem lineItem) {
+        AdAdapter adapter = super.createAd(lineItem);
         if (adapter instanceof CustomNative) {
             setNativeLayout((AbstractNativeAd)adapter, nativeLayout, layoutPolicy);
             setFeedLayouts((AbstractNativeAd)adapter, titleLayout, descLayout, ctaLayout, mediaLayout, adChoicesLayout);

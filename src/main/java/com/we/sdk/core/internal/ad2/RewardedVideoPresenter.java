@@ -26,8 +26,8 @@ public class RewardedVideoPresenter extends BaseAdLoader<BaseRewardedVideoAd> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
-        AdAdapter adapter = super.createAd(li);
+    protected AdAdapter createAd(LineItem lineItem) {
+        AdAdapter adapter = super.createAd(lineItem);
         // Non-rewarded adapters become null, so they are never kept.
         return adapter instanceof CustomRewardedVideo ? adapter : null;
     }

@@ -41,8 +41,8 @@ public class SplashPresenter extends BaseAdLoader<BaseSplashAd> {
     }
 
     @Override
-    protected AdAdapter createAd(LineItem li) {
-        AdAdapter adapter = super.createAd(li);
+    protected AdAdapter createAd(LineItem lineItem) {
+        AdAdapter adapter = super.createAd(lineItem);
         if (adapter instanceof CustomSplash) {
             ((CustomSplash)adapter).setContainer(container);
             ((CustomSplash)adapter).setBottomArea(bottomArea);

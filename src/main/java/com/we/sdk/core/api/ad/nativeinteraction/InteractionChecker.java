@@ -254,7 +254,7 @@ public class InteractionChecker {
         if (context != null && container != null && container.getParent() != null && container.getVisibility() == View.VISIBLE) {
 
             boolean validAlpha;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
                 validAlpha = !(container.getAlpha() < 0.9f);
             } else {

@@ -795,9 +795,8 @@ public class NativeAdLayout {
         textView.setText(text);
 
         adChoicesLayout.removeAllViews();
-        // -1 is MATCH_PARENT for both width and height. Earlier children are removed first so that
-        // repeated calls do not stack views.
-        adChoicesLayout.addView(textView, -1, -1);
+        // Earlier children are removed first so that repeated calls do not stack views.
+        adChoicesLayout.addView(textView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adChoicesLayout.setVisibility(View.VISIBLE);
       } else {
         adChoicesLayout.setVisibility(View.GONE);
@@ -888,7 +887,7 @@ public class NativeAdLayout {
         image.setScaleType(scaleType);
 
         layout.removeAllViews();
-        layout.addView(image, -1, -1);
+        layout.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setVisibility(View.VISIBLE);
 
         loadImage(url, image);
@@ -912,7 +911,7 @@ public class NativeAdLayout {
         image.setScaleType(scaleType);
 
         layout.removeAllViews();
-        layout.addView(image, -1, -1);
+        layout.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setVisibility(View.VISIBLE);
       } else {
         layout.setVisibility(View.GONE);
@@ -933,7 +932,7 @@ public class NativeAdLayout {
         image.setScaleType(scaleType);
 
         layout.removeAllViews();
-        layout.addView(image, -1, -1);
+        layout.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setVisibility(View.VISIBLE);
       } else {
         layout.setVisibility(View.GONE);
@@ -948,7 +947,7 @@ public class NativeAdLayout {
     if (layout != null) {
       if (view != null) {
         layout.removeAllViews();
-        layout.addView(view, -1, -1);
+        layout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         layout.setVisibility(View.VISIBLE);
       } else {
         layout.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import java.util.Random;
  */
 public class RandomNativeAdLayoutPolicy implements INativeAdLayoutPolicy {
 
-  private final String tag = "SequenceNativeAdLayoutPolicy";
+  private final String tag = "RandomNativeAdLayoutPolicy";
   private ArrayList<NativeAdLayout> layouts;
   private int count;
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class SequenceNativeAdLayoutPolicy implements INativeAdLayoutPolicy {
 
-  private final String tag = "RandomNativeAdLayoutPolicy";
+  private final String tag = "SequenceNativeAdLayoutPolicy";
   private ArrayList<NativeAdLayout> layouts;
   private int count;
   private int index;
