@@ -33,8 +33,8 @@ public class HttpRequest {
     private Map<String, String> headers;
     private Map<String, Object> params;
 
-    private Map<String, String> formHeaders;
-    private Map<String, Object> formParams;
+    private Map<String, String> commonHeaders;
+    private Map<String, Object> commonParams;
 
     private HttpRequest(Builder builder) {
         context = builder.context;
@@ -47,16 +47,16 @@ public class HttpRequest {
         // logs that failure.
         this.clientCreated = builder.clientCreated;
 
-        this.domainUrl = builder.contentType;
+        this.domainUrl = builder.domainUrl;
         this.path = builder.path;
 
         this.body = builder.body;
-        this.contentType = builder.bodyType;
+        this.contentType = builder.contentType;
         this.headers = builder.formFields;
         this.params = builder.formParams;
 
-        this.formHeaders = builder.headers;
-        this.formParams = builder.params;
+        this.commonHeaders = builder.headers;
+        this.commonParams = builder.params;
         this.method = builder.method;
     }
 
@@ -79,9 +79,9 @@ public class HttpRequest {
         private Context context;
         private HttpClient2 client;
         private boolean clientCreated;
-        private String contentType;
+        private String domainUrl;
         private String path;
-        private String bodyType;
+        private String contentType;
         private String body;
 
         private Map<String, String> headers = new LinkedHashMap<>();
@@ -105,7 +105,7 @@ public class HttpRequest {
 
             // Default content type applied on every reset, so each request starts as JSON unless
             // changed afterwards.
-            bodyType = "application/json; charset=UTF-8";
+            contentType = "application/json; charset=UTF-8";
             body = null;
 
             // Maps are created here, so addFormField/addParam before post()/get() throw
@@ -187,7 +187,7 @@ public class HttpRequest {
          * 设置domain
          */
         public Builder setPath(String domainUrl) {
-            this.contentType = domainUrl;
+            this.domainUrl = domainUrl;
             return this;
         }
 
@@ -258,8 +258,8 @@ public class HttpRequest {
 
         // 合并 header
         try {
-            for(String formKey : formHeaders.keySet()) {
-                String formValue = formHeaders.get(formKey);
+            for(String formKey : commonHeaders.keySet()) {
+                String formValue = commonHeaders.get(formKey);
                 headers.put(formKey, formValue);
             }
         } catch (Exception e) {
@@ -267,8 +267,8 @@ public class HttpRequest {
 
         // 合并 body
         try {
-            for(String paramKey : formParams.keySet()) {
-                Object paramValue = formParams.get(paramKey);
+            for(String paramKey : commonParams.keySet()) {
+                Object paramValue = commonParams.get(paramKey);
                 params.put(paramKey, paramValue);
             }
         } catch (Exception e) {

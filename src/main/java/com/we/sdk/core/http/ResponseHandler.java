@@ -52,8 +52,7 @@ public abstract class ResponseHandler<B> implements ResponseListener {
                 HttpRequest.log("decrypt cost: " + elapsed + "ms");
 
                 // 开始自定义解析
-                B b = fromJson(new JSONObject(decode));
-                httpResponse.data = b;
+                httpResponse.data = fromJson(new JSONObject(decode));
             } catch (Exception ignore) {
                 // 此处解析数据失败无需做特殊处理
             }

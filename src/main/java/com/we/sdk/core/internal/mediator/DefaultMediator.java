@@ -23,7 +23,6 @@ import com.we.sdk.core.internal.utils.NetworkUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,7 +93,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
                         // after one was created.
                         case REQUEST_TIME_OUT:
                             lineItem = (LineItem) msg.obj;
-                            AdAdapter adapter = (AdAdapter) mediator.getAdapter(lineItem);
+                            AdAdapter adapter = mediator.getAdapter(lineItem);
                             if (!adapter.innerIsReady()) {
                                 mediator.timedOutIds.add(lineItem.getMedId());
                             }
@@ -213,7 +212,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         }
         applyAdUnit(adUnit);
         for (LineItem lineItem : lineItems) {
-            AdAdapter adapter = (AdAdapter) adapters.get(lineItem.getMedId());
+            AdAdapter adapter = adapters.get(lineItem.getMedId());
             if (adapter != null) {
                 adapter.updateLineItem(lineItem);
             }
@@ -285,16 +284,16 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      */
     protected void checkLoadStatus() {
         // Step1 校验已经删除的LineItem的状态
-        String readyMediaId = null;
+        String readyMedId = null;
         int readyCount = 0;
         int startCount = 0;
         List<String> removedIds = getRemovedIds();
         if (removedIds != null) {
             for (String removedId : removedIds) {
-                AdAdapter removedAdapter = (AdAdapter) adapters.get(removedId);
+                AdAdapter removedAdapter = adapters.get(removedId);
                 if (removedAdapter != null && removedAdapter.innerIsReady()) {
-                    if (readyMediaId == null) {
-                        readyMediaId = removedId;
+                    if (readyMedId == null) {
+                        readyMedId = removedId;
                     }
                     readyCount ++;
                 }
@@ -303,10 +302,10 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         // Step2 校验正在使用的LineItem的状态
         if (readyCount > 0) {
             LogUtil.d(tag, "Removed Ready Count is " + readyCount);
-            notifyLoaded(readyMediaId);
+            notifyLoaded(readyMedId);
         } else {
             // Ready items are marked started so the start loop below won't load them again.
-            // readyMediaId is the first ready item in list order, which is the highest ranked
+            // readyMedId is the first ready item in list order, which is the highest ranked
             // after the sort.
             for (LineItem lineItem : lineItems) {
                 T adapter = getAdapter(lineItem);
@@ -314,8 +313,8 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
                     if (!startedIds.contains(lineItem.getMedId())) {
                         startedIds.add(lineItem.getMedId());
                     }
-                    if(readyMediaId == null) {
-                        readyMediaId = lineItem.getMedId();
+                    if(readyMedId == null) {
+                        readyMedId = lineItem.getMedId();
                     }
                     readyCount ++;
                 }
@@ -326,20 +325,20 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
                 LogUtil.d(tag, "Ready Count is " + readyCount);
                 // A ready DSPMOB item is only delivered once no higher-eCPM item is still loading.
                 // This holds under any priority setting.
-                if (isDspMob(readyMediaId)) {
+                if (isDspMob(readyMedId)) {
                     LogUtil.d(tag, "DspMob Loaded");
-                    if (!hasHigherEcpmLoading(readyMediaId)) {
+                    if (!hasHigherEcpmLoading(readyMedId)) {
                         LogUtil.d(tag, "Not higher Ecpm Than DspMob Is Loading, Loaded");
-                        notifyLoaded(readyMediaId);
+                        notifyLoaded(readyMedId);
                         return;
                     }
                 } else if (loadStrategy == LoadConfig.Priority.TIME) {
                     LogUtil.d(tag, "Time, Loaded");
-                    notifyLoaded(readyMediaId);
+                    notifyLoaded(readyMedId);
                     return;
-                } else if (loadStrategy == LoadConfig.Priority.ECPM && !hasHigherEcpmLoading(readyMediaId)) {
+                } else if (loadStrategy == LoadConfig.Priority.ECPM && !hasHigherEcpmLoading(readyMedId)) {
                     LogUtil.d(tag, "Not higher Ecpm Is Loading, Loaded");
-                    notifyLoaded(readyMediaId);
+                    notifyLoaded(readyMedId);
                     return;
                 }
             }
@@ -399,7 +398,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      */
     void removeFailedAdapter(LineItem lineItem) {
         if (!adUnit.getEnabled()) {
-            AdAdapter adapter = (AdAdapter) getAdapter(lineItem);
+            AdAdapter adapter = getAdapter(lineItem);
             if (adapter != null && !adapter.innerIsReady() && adapter.innerCanLoad()) {
                 LogUtil.e(tag, "Remove Adapter: " + lineItem.getDescription());
                 adapters.remove(lineItem.getMedId());
@@ -465,7 +464,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         LineItem readyLineItem = findLineItem(readyMedId);
         float readyEcpm = readyLineItem != null ? readyLineItem.getEcpm() : 0.0f;
         for (LineItem lineItem : lineItems) {
-            AdAdapter adapter = (AdAdapter) adapters.get(lineItem.getMedId());
+            AdAdapter adapter = adapters.get(lineItem.getMedId());
             if (adapter != null && adapter.getStatus().isLoadStarted() && !adapter.getStatus().isLoadFinished() && lineItem.getEcpm() > readyEcpm) {
                 return true;
             }
@@ -473,14 +472,14 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         return false;
     }
 
-    private boolean isDspMob(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    private boolean isDspMob(String medId) {
+        LineItem lineItem = findLineItem(medId);
         return (lineItem != null && lineItem.getNetwork() == Network.DSPMOB);
     }
 
-    private LineItem findLineItem(String mediaId) {
+    private LineItem findLineItem(String medId) {
         for (LineItem lineItem : lineItems) {
-            if (lineItem.getMedId().equals(mediaId)) {
+            if (lineItem.getMedId().equals(medId)) {
                 return lineItem;
             }
         }
@@ -494,11 +493,10 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      */
     protected int countActiveAdapters() {
         int count = 0;
-        Collection<T> temp = adapters.values();
-        List<AdAdapter> tempList = new ArrayList(temp);
-        int size = tempList.size();
+        List<T> adapterList = new ArrayList<>(adapters.values());
+        int size = adapterList.size();
         for (int i = 0; i < size; i++) {
-            AdStatus status = tempList.get(i).getStatus();
+            AdStatus status = adapterList.get(i).getStatus();
             if (status.isLoadStarted() && !status.isLoadFinished()) {
                 count++;
             }
@@ -535,7 +533,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
      * @return T
      */
     T getAdapter(LineItem lineItem) {
-        return adapters.containsKey(lineItem.getMedId()) ? (T) adapters.get(lineItem.getMedId()) : null;
+        return adapters.containsKey(lineItem.getMedId()) ? adapters.get(lineItem.getMedId()) : null;
     }
 
     /**
@@ -573,14 +571,14 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         List<String> removedIds = getRemovedIds();
         if (removedIds != null) {
             for (String removedId : removedIds) {
-                adapter = (T) adapters.get(removedId);
+                adapter = adapters.get(removedId);
                 if (adapter != null && adapter.innerIsReady()) {
                     return adapter;
                 }
             }
         }
         for (LineItem lineItem : lineItems) {
-            adapter = (T) adapters.get(lineItem.getMedId());
+            adapter = adapters.get(lineItem.getMedId());
             if (adapter != null && adapter.innerIsReady()) {
                 return adapter;
             }
@@ -597,23 +595,23 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     @Override
     public List<T> getAdList() {
         List<T> readyAdapters = new ArrayList<>();
-        AdAdapter adapter;
+        T adapter;
         List<String> removedIds = getRemovedIds();
         // ready的removedId
         if (removedIds != null) {
             for (String removedId : removedIds) {
-                adapter = (AdAdapter) adapters.get(removedId);
+                adapter = adapters.get(removedId);
                 if (adapter != null && adapter.innerIsReady()) {
-                    readyAdapters.add((T) adapter);
+                    readyAdapters.add(adapter);
                 }
             }
         }
 
         // 未remove的LineItem加入ReadyAdapter的list中
         for (LineItem lineItem : lineItems) {
-            adapter = (AdAdapter) adapters.get(lineItem.getMedId());
+            adapter = adapters.get(lineItem.getMedId());
             if (adapter != null && adapter.innerIsReady()) {
-                readyAdapters.add((T) adapter);
+                readyAdapters.add(adapter);
             }
         }
         return readyAdapters;
@@ -639,16 +637,16 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     /**
      * 广告加载成功，回调成功
      */
-    void notifyLoaded(String readMedId) {
+    void notifyLoaded(String readyMedId) {
         handler.pause();
         if (!notified) {
             notified = true;
             if (listener != null) {
-                listener.onAdLoaded(readMedId);
+                listener.onAdLoaded(readyMedId);
             }
             loading = false;
 
-            LineItem lineItem = findLineItem(readMedId);
+            LineItem lineItem = findLineItem(readyMedId);
             if (lineItem != null) {
                 LogUtil.d(tag, "notifyLoaded: " + lineItem.getDescription());
             }
@@ -674,11 +672,11 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     /**
      * Loaded回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onAdLoaded(String mediaId) {
-        timedOutIds.remove(mediaId);
+    public void onAdLoaded(String medId) {
+        timedOutIds.remove(medId);
         if (loading) {
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 checkLoadStatus();
@@ -686,7 +684,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
                 handler.scheduleLoadCheck();
             }
         }
-        LineItem lineItem = findLineItem(mediaId);
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onAdLoaded, LineItem is " + lineItem.getDescription());
             logInfo("onAdLoaded, LineItem is " + lineItem.getDescription());
@@ -694,7 +692,7 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
             LogUtil.d(tag, "Tracker Success: " + lineItem.getNetwork() + ", " + lineItem.getParams());
             WeSdkTracker.getInstance().trackAdLoaded(lineItem);
         }
-        AdAdapter adapter = adapters.get(mediaId);
+        AdAdapter adapter = adapters.get(medId);
         if (adapter != null) {
             long loadedSpentTime = adapter.getStatus().getLoadedSpentTime();
             // The cast applies before the division, so the long is narrowed to int first. For
@@ -707,11 +705,11 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     /**
      * 广告展示回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onAdShown(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onAdShown(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onAdShown, LineItem is " + lineItem.getDescription());
             logInfo("onAdShown, LineItem is " + lineItem.getDescription());
@@ -720,18 +718,18 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
             WeSdkTracker.getInstance().trackAdShown(lineItem);
         }
         if (listener != null) {
-            listener.onAdShown(mediaId);
+            listener.onAdShown(medId);
         }
     }
 
     /**
      * 广告被点击回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onAdClicked(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onAdClicked(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onAdClicked, LineItem is " + lineItem.getDescription());
             logInfo("onAdClicked, LineItem is " + lineItem.getDescription());
@@ -740,37 +738,37 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
             WeSdkTracker.getInstance().trackAdClicked(lineItem);
         }
         if (listener != null) {
-            listener.onAdClicked(mediaId);
+            listener.onAdClicked(medId);
         }
     }
 
     /**
      * 用户点击广告关闭按钮回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onAdClosed(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onAdClosed(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onAdClosed, LineItem is " + lineItem.getDescription());
             logInfo("onAdClosed, LineItem is " + lineItem.getDescription());
             WeSdkTracker.getInstance().trackAdClosed(lineItem);
         }
         if (listener != null) {
-            listener.onAdClosed(mediaId);
+            listener.onAdClosed(medId);
         }
     }
 
     /**
      * 广告加载失败回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      * @param error   AdError
      */
     @Override
-    public void onAdFailedToLoad(String mediaId, AdError error) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onAdFailedToLoad(String medId, AdError error) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             error.innerNetwork(lineItem.getNetwork())
                     .innerAdUnitId(adUnit.getAdUnitId())
@@ -780,14 +778,14 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
             logInfo("onAdFailedToLoad, LineItem is" + lineItem.getDescription() + ", Error is " + error.toString());
             WeSdkTracker.getInstance().trackAdFailedToLoad(lineItem);
         }
-        AdAdapter adapter = adapters.get(mediaId);
+        AdAdapter adapter = adapters.get(medId);
         if (adapter != null) {
             long failedSpentTime = adapter.getStatus().getFailedSpentTime();
             int time = (int) failedSpentTime / 100;
             LogUtil.d(tag, "failedSpentTime is " + failedSpentTime + ", time is " + time);
         }
         // Recorded even outside a load round, but the check is only scheduled while loading.
-        failedIds.add(mediaId);
+        failedIds.add(medId);
         if (loading) {
             handler.scheduleLoadCheck();
         }
@@ -796,11 +794,11 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
     /**
      * 视频开始回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onVideoStarted(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onVideoStarted(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onVideoStarted, LineItem is " + lineItem.getDescription());
             logInfo("onVideoStarted, LineItem is " + lineItem.getDescription());
@@ -809,62 +807,62 @@ public class DefaultMediator<T extends AdAdapter> extends AdLoaderStrategy<T> im
         // Assumes the listener also implements AdEventListener; otherwise this cast throws
         // ClassCastException.
         if (listener != null) {
-            ((AdEventListener) listener).onVideoStarted(mediaId);
+            ((AdEventListener) listener).onVideoStarted(medId);
         }
     }
 
     /**
      * 视频播放完成回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onVideoCompleted(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onVideoCompleted(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onVideoCompleted, LineItem is " + lineItem.getDescription());
             logInfo("onVideoCompleted, LineItem is " + lineItem.getDescription());
             WeSdkTracker.getInstance().trackVideoCompleted(lineItem);
         }
         if (listener != null) {
-            ((AdEventListener) listener).onVideoCompleted(mediaId);
+            ((AdEventListener) listener).onVideoCompleted(medId);
         }
     }
 
     /**
      * 广告达到奖励条件奖励被发放回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      * @param item    RewardItem
      */
     @Override
-    public void onRewarded(String mediaId, RewardedVideoAd.RewardItem item) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onRewarded(String medId, RewardedVideoAd.RewardItem item) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onRewarded, LineItem is " + lineItem.getDescription());
             logInfo("onRewarded, LineItem is " + lineItem.getDescription());
             WeSdkTracker.getInstance().trackRewarded(lineItem);
         }
         if (listener != null) {
-            ((AdEventListener) listener).onRewarded(mediaId, item);
+            ((AdEventListener) listener).onRewarded(medId, item);
         }
     }
 
     /**
      * 广告达到奖励条件奖励发放失败回调
      *
-     * @param mediaId LineItem
+     * @param medId LineItem
      */
     @Override
-    public void onRewardFailed(String mediaId) {
-        LineItem lineItem = findLineItem(mediaId);
+    public void onRewardFailed(String medId) {
+        LineItem lineItem = findLineItem(medId);
         if (lineItem != null) {
             LogUtil.d(tag, "onRewardFailed, LineItem is " + lineItem.getDescription());
             logInfo("onRewardFailed, LineItem is " + lineItem.getDescription());
             WeSdkTracker.getInstance().trackRewardFailed(lineItem);
         }
         if (listener != null) {
-            ((AdEventListener) listener).onRewardFailed(mediaId);
+            ((AdEventListener) listener).onRewardFailed(medId);
         }
     }
 

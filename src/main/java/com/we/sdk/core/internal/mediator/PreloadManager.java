@@ -98,7 +98,7 @@ public class PreloadManager<T extends AdAdapter> extends DefaultMediator<T> {
                         startCount++;
                         // Uses the same message code as the periodic check, so a request timeout
                         // triggers the next status check.
-                        handler.sendEmptyMessageDelayed(4096, lineItem.getRequestTimeout());
+                        handler.sendEmptyMessageDelayed(CHECK_LOAD_STATUS, lineItem.getRequestTimeout());
                         LogUtil.d(tag, "StartLoad, " + lineItem.getDescription());
                         RequestTracker.track(lineItem.getRequestTrackUrl());
                         LogUtil.d(tag, "Tracker Request: " + lineItem.getNetwork() + ", " + lineItem.getParams());
@@ -125,10 +125,10 @@ public class PreloadManager<T extends AdAdapter> extends DefaultMediator<T> {
 
     private void scheduleNextCheck() {
         if (handler != null) {
-            // This drops every pending 4096 message, including the per-request timeouts just
-            // posted. Only a single check remains, 5 s later.
-            handler.removeMessages(4096);
-            handler.sendEmptyMessageDelayed(4096, 5000L);
+            // This drops every pending CHECK_LOAD_STATUS message, including the per-request
+            // timeouts just posted. Only a single check remains, 5 s later.
+            handler.removeMessages(CHECK_LOAD_STATUS);
+            handler.sendEmptyMessageDelayed(CHECK_LOAD_STATUS, 5000L);
         }
     }
 

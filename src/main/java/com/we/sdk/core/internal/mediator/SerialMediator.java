@@ -27,15 +27,15 @@ public class SerialMediator<T extends AdAdapter> extends DefaultMediator<T> {
     @Override
     protected void checkLoadStatus() {
         // Step1 校验已经删除的LineItem的状态
-        String readyMediaId = null;
+        String readyMedId = null;
         int readyCount = 0;
         List<String> removedIds = getRemovedIds();
         if (removedIds != null) {
             for (String removedId : removedIds) {
-                AdAdapter removedAdapter = (AdAdapter) adapters.get(removedId);
+                AdAdapter removedAdapter = adapters.get(removedId);
                 if (removedAdapter != null && removedAdapter.innerIsReady()) {
-                    if (readyMediaId == null) {
-                        readyMediaId = removedId;
+                    if (readyMedId == null) {
+                        readyMedId = removedId;
                     }
                     readyCount ++;
                 }
@@ -44,7 +44,7 @@ public class SerialMediator<T extends AdAdapter> extends DefaultMediator<T> {
         // Step2 校验正在使用的LineItem的状态
         if (readyCount > 0) {
             LogUtil.d(tag, "Removed Ready Count is " + readyCount);
-            notifyLoaded(readyMediaId);
+            notifyLoaded(readyMedId);
         } else {
             if (!allFailed()) {
                 int startCount = 0;

@@ -34,7 +34,7 @@ public class ApiClient {
 
     private static String userAgent = null;
     private static Context context;
-    private static HttpRequest.Builder httpClient;
+    private static HttpRequest.Builder requestBuilder;
 
     public static void init(Context context) {
         ApiClient.context = context;
@@ -44,7 +44,7 @@ public class ApiClient {
         } catch (NoClassDefFoundError e) {
 
         }
-        httpClient = new HttpRequest.Builder(context, client)
+        requestBuilder = new HttpRequest.Builder(context, client)
                 .setDebug(false)
                 .addHeader("User-Agent", ApiClient.getUserAgent(context))
                 .setRetry(true)
@@ -62,7 +62,7 @@ public class ApiClient {
 
     public static void fetchConfig(ResponseCallback<HostConfig> callback) {
         try {
-            httpClient.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_CONFIG)
+            requestBuilder.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_CONFIG)
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addParam("app_id", WeSdk.getDefault().getAppId())
                     .addParam("uid", SpUtil.getDefault().getString("uuid"))
@@ -82,7 +82,7 @@ public class ApiClient {
 
     public static void fetchMediationConfig(ResponseCallback<MediationConfig> callback) {
         try {
-            httpClient.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_MEDIATION_CONFIG)
+            requestBuilder.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_MEDIATION_CONFIG)
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addFormField("Accept-Encoding", "gzip, deflate")
                     .addParam("app_id", WeSdk.getDefault().getAppId())
@@ -104,7 +104,7 @@ public class ApiClient {
 
     private static void fetchMediationConfigForAd(String adId, ResponseCallback<MediationConfig> callback) {
         try {
-            httpClient.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_MEDIATION_CONFIG)
+            requestBuilder.setPath(SpUtil.getDefault().getString("current_host")).get(PATH_MEDIATION_CONFIG)
                     .setCacheExpiration(SpUtil.getDefault().getLong("refresh_interval"))
                     .addParam("app_id", WeSdk.getDefault().getAppId())
                     .addParam("uid",
@@ -135,7 +135,7 @@ public class ApiClient {
                     if (response.data == null) {
                         handler.onError(response.code);
                     } else {
-                        MediationConfig config = (MediationConfig) response.data;
+                        MediationConfig config = response.data;
                         handler.onResult(config.getAdUnit(adId));
                     }
                 }
@@ -169,11 +169,11 @@ public class ApiClient {
                     SpUtil.getDefault().putString("track_list", new JSONArray(response.data.getTracks()).toString()); // track list
                     String currentTrack = SpUtil.getDefault().getString("current_track");
                     String trackList = SpUtil.getDefault().getString("track_list");  // 每次更新配置，都要查找有效的上报host,跳转的url
-                    JSONArray s = new JSONArray(trackList);
-                    int length = s.length();
+                    JSONArray tracks = new JSONArray(trackList);
+                    int length = tracks.length();
                     // A current host that the list still holds is kept.
                     for (int i = 0; i < length && !response.data.getTracks().contains(currentTrack); i++) {
-                        String host = s.optString(i);
+                        String host = tracks.optString(i);
                         LogUtil.v("wemob-http", "track: " + host);
                         if (!TextUtils.isEmpty(currentTrack)) {
                             if (!host.equals(currentTrack)) {
@@ -192,10 +192,10 @@ public class ApiClient {
                     SpUtil.getDefault().putString("crash_list", new JSONArray(response.data.getCrashList()).toString()); // set crash log report aderss  list
                     String currentCrash = SpUtil.getDefault().getString("current_crash");
                     String crashList = SpUtil.getDefault().getString("crash_list");// 每次更新配置，都要查找有效的上报host,跳转的url
-                    JSONArray s = new JSONArray(crashList);
-                    int length = s.length();
+                    JSONArray crashes = new JSONArray(crashList);
+                    int length = crashes.length();
                     for (int i = 0; i < length && !response.data.getCrashList().contains(currentCrash); i++) {
-                        String host = s.optString(i);
+                        String host = crashes.optString(i);
                         LogUtil.v("wemob-http", "crash: " + host);
                         if (!TextUtils.isEmpty(currentCrash)) {
                             if (!host.equals(currentCrash)) {
@@ -225,10 +225,10 @@ public class ApiClient {
                     tried.add(currentHost);
                     String hostList = SpUtil.getDefault().getString("host_list");
                     try {
-                        JSONArray s = new JSONArray(hostList);
-                        int length = s.length();
+                        JSONArray hosts = new JSONArray(hostList);
+                        int length = hosts.length();
                         for (int i = 0; i < length; i++) {
-                            String host = s.optString(i);
+                            String host = hosts.optString(i);
                             LogUtil.v("wemob-http", "host: " + host);
                             if (TextUtils.isEmpty(host)) {
                                 continue;
@@ -254,7 +254,7 @@ public class ApiClient {
 
             String host = SpUtil.getDefault().getString("current_crash") + PATH_CRASH;  // report error
 
-            httpClient.setPath(host)
+            requestBuilder.setPath(host)
                     .post().addParam("app_id", WeSdk.getDefault().getAppId())
                     .addParam("uid", SpUtil.getDefault().getString("uuid"))
                     .addParam("app_ver", AppUtil.getAppVersion(context))
@@ -285,7 +285,7 @@ public class ApiClient {
 
     public static void sendRequest(String url, ResponseCallback<Void> callback) {
         try {
-            httpClient.setPath(url).get()
+            requestBuilder.setPath(url).get()
                     .build().execute(new ResponseHandler(callback) {
 
                 @Override
@@ -315,10 +315,10 @@ public class ApiClient {
                     tried.add(currentTrack);
                     String trackList = SpUtil.getDefault().getString("track_list");
                     try {
-                        JSONArray s = new JSONArray(trackList);
-                        int length = s.length();
+                        JSONArray tracks = new JSONArray(trackList);
+                        int length = tracks.length();
                         for (int i = 0; i < length; i++) {
-                            String host = s.optString(i);
+                            String host = tracks.optString(i);
                             LogUtil.v("wemob-http", "track: " + host);
                             if (TextUtils.isEmpty(host)) {
                                 continue;

@@ -19,7 +19,7 @@ public class DeviceIds {
      * Written by the background task in fetchId and read by later calls; it holds the last value
      * AdvertisingIdReader returned, which may be null.
      */
-    private static String cachedAndroidId = null;
+    private static String cachedAdvertisingId = null;
 
     /**
      * Callback of the device's advertising identifier
@@ -61,8 +61,8 @@ public class DeviceIds {
                                @NonNull final IdCallback callback) {
         // When a cached id exists the callback fires twice: once here on the caller's thread and
         // once more from the background task.
-        if (cachedAndroidId != null) {
-            callback.onResult(cachedAndroidId);
+        if (cachedAdvertisingId != null) {
+            callback.onResult(cachedAdvertisingId);
         }
         // Each call builds a new pool that is never shut down.
         ExecutorService executorService = Executors.newCachedThreadPool();
@@ -70,14 +70,14 @@ public class DeviceIds {
             @Override
             public void run() {
                 try {
-                    AdvertisingIdReader adIDProvider = AdvertisingIdReader.create(context);
-                    cachedAndroidId = adIDProvider.read();
+                    AdvertisingIdReader reader = AdvertisingIdReader.create(context);
+                    cachedAdvertisingId = reader.read();
                 } catch (Exception | Error e) {
                     e.printStackTrace();
                 }
                 // Runs on the pool thread, not the main thread, and may deliver null when no id
                 // was ever read.
-                callback.onResult(cachedAndroidId);
+                callback.onResult(cachedAdvertisingId);
             }
         });
     }

@@ -19,7 +19,6 @@ class Md5Util {
     }
 
     private static String digest(byte[] data, String algo) {
-        String md = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(algo);
             messageDigest.reset();
@@ -33,6 +32,6 @@ class Md5Util {
             return builder.toString();
         } catch (Exception e) {
         }
-        return md;
+        return null;
     }
 }

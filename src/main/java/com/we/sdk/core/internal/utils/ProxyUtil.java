@@ -37,7 +37,7 @@ public class ProxyUtil {
     }
 
     private static boolean detectKitKatWorkaround() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String kitKatVersion = "4.4.";
             String release = Build.VERSION.RELEASE;
             int kitKatVersionStart = release.indexOf(kitKatVersion);
@@ -60,8 +60,8 @@ public class ProxyUtil {
     private static Proxy selectProxy(Context context, URI uri) {
         assert context != null;
         Proxy proxy = Proxy.NO_PROXY;
-        ConnectivityManager connectivtyManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = connectivtyManager.getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo == null || networkInfo.getType() != ConnectivityManager.TYPE_MOBILE || Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 if (needsKitKatWorkaround()) {

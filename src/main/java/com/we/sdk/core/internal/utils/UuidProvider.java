@@ -16,26 +16,26 @@ public class UuidProvider {
         packageName = TextUtils.isEmpty(packageName) ? "" : packageName;
         appId = TextUtils.isEmpty(appId) ? "" : appId;
         androidId = TextUtils.isEmpty(androidId) ? "" : androidId;
-        String med5String = Md5Util.md5(androidId + "|" + packageName + "|" + appId);
-        long first = med5String.hashCode();
+        String md5String = Md5Util.md5(androidId + "|" + packageName + "|" + appId);
+        long first = md5String.hashCode();
         long second = ((long) (androidId.hashCode()) << 32) | ((packageName.hashCode() & 0xffffffffL) << 16)
                 | (appId.hashCode() & 0xffffffffL);
         return new UUID(first, second).toString();
     }
 
     private static String getOrCreateUuid(Context context) {
-        String prefeUuid = SpUtil.getDefault().getString("uuid");
-        if (TextUtils.isEmpty(prefeUuid)) {
+        String storedUuid = SpUtil.getDefault().getString("uuid");
+        if (TextUtils.isEmpty(storedUuid)) {
             String uuid = buildUuid(context);
             SpUtil.getDefault().putString("uuid", uuid);
             return uuid;
         } else {
             String newUuid = buildUuid(context);
-            if (!Md5Util.md5(prefeUuid).equals(Md5Util.md5(newUuid))) {
+            if (!Md5Util.md5(storedUuid).equals(Md5Util.md5(newUuid))) {
                 SpUtil.getDefault().putString("uuid", newUuid);
                 return newUuid;
             }
-            return prefeUuid;
+            return storedUuid;
         }
     }
 

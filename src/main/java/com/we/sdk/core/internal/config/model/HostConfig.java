@@ -28,8 +28,7 @@ public class HostConfig {
     public static HostConfig fromJson(JSONObject json) {
         HostConfig config = new HostConfig();
         if (json != null) {
-            JSONArray hostList = null;
-            hostList = json.optJSONArray("host_list");
+            JSONArray hostList = json.optJSONArray("host_list");
             if (hostList != null) {
                 int len = hostList.length();
                 for (int i = 0; i < len; i++) {

@@ -144,19 +144,18 @@ public class LineItem implements ILineItem, Comparable {
 
     @Override
     public Map<String, String> getServerExtras() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, String> extras = new HashMap<>();
         try {
-            JSONObject paramsObj = new JSONObject(this.params);
+            JSONObject paramsObj = new JSONObject(params);
             Iterator<String> keys = paramsObj.keys();
-            String key;
             while (keys.hasNext()) {
-                key = keys.next();
-                params.put(key, paramsObj.optString(key));
+                String key = keys.next();
+                extras.put(key, paramsObj.optString(key));
             }
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
-        return params;
+        return extras;
     }
 
     @Override

@@ -67,8 +67,8 @@ public class LoadConfig {
 
         private int value;
 
-        Priority(int i) {
-            this.value = i;
+        Priority(int value) {
+            this.value = value;
         }
 
         public static Priority fromValue(int value) {

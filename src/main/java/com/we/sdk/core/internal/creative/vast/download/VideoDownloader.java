@@ -43,16 +43,16 @@ public class VideoDownloader {
                     return;
                 }
 
-                HttpURLConnection uc = null;
+                HttpURLConnection connection = null;
                 BufferedInputStream inputStream = null;
 
                 try {
-                    uc = HttpUtils.openConnection(videoUrl);
-                    inputStream = new BufferedInputStream(uc.getInputStream());
+                    connection = HttpUtils.openConnection(videoUrl);
+                    inputStream = new BufferedInputStream(connection.getInputStream());
 
                     // The status is read after opening the stream, so a non-2xx response that
                     // throws from getInputStream lands in the catch and also reports false.
-                    int responseCode = uc.getResponseCode();
+                    int responseCode = connection.getResponseCode();
                     if (responseCode < 200 || responseCode >= 300) {
                         LogUtil.d("VideoDownloader", "VideoDownloader encountered unexpected statusCode: " + responseCode);
                         notifyComplete(callback, false);
@@ -61,7 +61,7 @@ public class VideoDownloader {
 
                     // getContentLength returns -1 when the length is unknown, which passes this
                     // check; the cap is 25 * 1024 * 1024 = 26214400 bytes.
-                    int videoSizeBytes = uc.getContentLength();
+                    int videoSizeBytes = connection.getContentLength();
                     if (videoSizeBytes > 25 * 1024 * 1024) {
                         LogUtil.d("VideoDownloader", String.format("VideoDownloader encountered video larger than disk cap. (%d bytes / %d maximum).", videoSizeBytes, 25 * 1024 * 1024));
                         notifyComplete(callback, false);
@@ -75,8 +75,8 @@ public class VideoDownloader {
                     notifyComplete(callback, false);
                 } finally {
                     IoUtils.closeQuietly(inputStream);
-                    if (uc != null) {
-                        uc.disconnect();
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
 
