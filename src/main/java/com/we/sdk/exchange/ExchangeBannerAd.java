@@ -21,6 +21,8 @@ import com.we.sdk.exchange.util.ExchangeLog;
 import com.we.sdk.exchange.inner.ImpressionTracker;
 import com.we.sdk.exchange.inner.common.BannerView2;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -172,7 +174,7 @@ public class ExchangeBannerAd extends FrameLayout {
                             if (!TextUtils.isEmpty(html)) {
                                 showHtml(html, sourceTag);
                             } else {
-                                notifyFailed(ErrorMapper.map(204));
+                                notifyFailed(ErrorMapper.map(HttpURLConnection.HTTP_NO_CONTENT));
                                 // Failures after a successful render keep the refresh loop alive;
                                 // before the first render a failure stops it.
                                 refreshIfShown();

@@ -46,7 +46,7 @@ public class ExchangeNativeAd {
         String getImageUrl();
         double getRating();
         String getAdvertiser();
-        void registerViewForInteraction(View view, @Nullable List<View> clickableView,
+        void registerViewForInteraction(View view, @Nullable List<View> clickableViews,
                                         @Nullable InteractionListener listener);
     }
 
@@ -125,7 +125,7 @@ public class ExchangeNativeAd {
         @Override
         public void registerViewForInteraction(
                 View view,
-                @Nullable List<View> clickableView,
+                @Nullable List<View> clickableViews,
                 @Nullable final InteractionListener listener) {
             // Only the first registration takes effect; later calls with other views are ignored.
             if (viewTracker != null) {
@@ -154,7 +154,7 @@ public class ExchangeNativeAd {
                     }
                 });
             }
-            viewTracker.registerClicks(view, clickableView, new View.OnClickListener() {
+            viewTracker.registerClicks(view, clickableViews, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -178,12 +178,12 @@ public class ExchangeNativeAd {
                     .withSupportedUrlActions(UrlHandler.DEFAULT_URL_ACTIONS)
                     .withResultListener(new UrlHandler.ResultListener() {
                         @Override
-                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlResult) {
+                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlAction) {
                             ExchangeLog.log(logTag, "clickFallback urlHandlingSucceeded");
                         }
 
                         @Override
-                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlResult) {
+                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlAction) {
                             ExchangeLog.log(logTag, "clickFallback urlHandlingFailed");
                         }
                     })
@@ -192,12 +192,12 @@ public class ExchangeNativeAd {
                     .withSupportedUrlActions(UrlHandler.DEFAULT_URL_ACTIONS)
                     .withResultListener(new UrlHandler.ResultListener() {
                         @Override
-                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlResult) {
+                        public void urlHandlingSucceeded(@NonNull String url, @NonNull UrlAction urlAction) {
                             ExchangeLog.log(logTag, "click urlHandlingSucceeded");
                         }
 
                         @Override
-                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlResult) {
+                        public void urlHandlingFailed(@NonNull String url, @NonNull UrlAction urlAction) {
                             ExchangeLog.log(logTag, "click urlHandlingFailed");
                             // Only when the main click URL fails is the fallback URL tried, with
                             // its own handler.
@@ -346,9 +346,9 @@ public class ExchangeNativeAd {
                                         ExchangeLog.log(logTag, "imgUrl: " + data.imageUrl);
                                     }
                                 } else if (id == 3) {
-                                    JSONObject dData = item.optJSONObject("data");
-                                    if (dData != null) {
-                                        data.desc = dData.optString("value");
+                                    JSONObject dataAsset = item.optJSONObject("data");
+                                    if (dataAsset != null) {
+                                        data.desc = dataAsset.optString("value");
                                         ExchangeLog.log(logTag, "desc: " + data.desc);
                                     }
                                 } else if (item.optJSONObject("img") != null) {
@@ -356,14 +356,14 @@ public class ExchangeNativeAd {
                                         data.iconUrl = item.optJSONObject("img").optString("url");
                                     }
                                 } else if (item.optJSONObject("data") != null) {
-                                    JSONObject dData = item.optJSONObject("data");
-                                    int type = dData.optInt("type");
+                                    JSONObject dataAsset = item.optJSONObject("data");
+                                    int type = dataAsset.optInt("type");
                                     if (type == 1) {
-                                        data.advertiser = dData.optString("value");
+                                        data.advertiser = dataAsset.optString("value");
                                     } else if (type == 3) {
-                                        data.rating = dData.optString("value");
+                                        data.rating = dataAsset.optString("value");
                                     } else if (type == 12) {
-                                        data.callToAction = dData.optString("value");
+                                        data.callToAction = dataAsset.optString("value");
                                     }
                                 }
                             }

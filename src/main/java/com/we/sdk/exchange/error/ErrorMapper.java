@@ -2,6 +2,8 @@ package com.we.sdk.exchange.error;
 
 import com.we.sdk.exchange.ExchangeAdError;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns the code of a failed bid request into an ExchangeAdError.
  */
@@ -12,7 +14,7 @@ public class ErrorMapper {
      * an internal error.
      */
     public static ExchangeAdError map(int code) {
-        if (code == 204) {
+        if (code == HttpURLConnection.HTTP_NO_CONTENT) {
             return ExchangeAdError.noFill("No Fill");
         } else if (code <= 0) {
             return new ExchangeAdError(ExchangeAdError.NETWORK_ERROR, "Network Error");

@@ -47,7 +47,7 @@ public class AdRequester {
                         out.close();
                     }
                     code = connection.getResponseCode();
-                    if (code / 100 == 2 && code != 204) {
+                    if (code / 100 == 2 && code != HttpURLConnection.HTTP_NO_CONTENT) {
                         response = new String(FileUtil.readStream(connection.getInputStream()), "UTF-8");
                     }
                 } catch (IOException e) {

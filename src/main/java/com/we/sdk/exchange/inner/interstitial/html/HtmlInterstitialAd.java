@@ -12,6 +12,8 @@ import com.we.sdk.exchange.error.ErrorMapper;
 import com.we.sdk.exchange.net.AdRequester;
 import com.we.sdk.exchange.request.builder.AdRequestBuilder;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -57,7 +59,7 @@ public class HtmlInterstitialAd {
                     return;
                 }
                 if (TextUtils.isEmpty(bidHtml)) {
-                    notifyResult(ErrorMapper.map(204));
+                    notifyResult(ErrorMapper.map(HttpURLConnection.HTTP_NO_CONTENT));
                 } else {
                     html = bidHtml;
                     notifyResult(null);

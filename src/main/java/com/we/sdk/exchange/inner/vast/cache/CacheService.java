@@ -68,10 +68,9 @@ public class CacheService {
      */
     @Nullable
     public static File getCacheFile(@NonNull Context context) {
-        // Despite the variable name, this is the app's internal cache directory.
-        File externalCacheDir = context.getCacheDir();
-        return externalCacheDir == null ? null
-                : new File(externalCacheDir.getPath()
+        File cacheDir = context.getCacheDir();
+        return cacheDir == null ? null
+                : new File(cacheDir.getPath()
                 + File.separator + "wesdkexchange-cache");
     }
 
