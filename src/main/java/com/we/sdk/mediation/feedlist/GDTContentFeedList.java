@@ -62,16 +62,16 @@ public class GDTContentFeedList extends CustomFeedList {
             }
 
             @Override
-            public void onContentADError(ContentAdData adData, int i) {
+            public void onContentADError(ContentAdData adData, int errorCode) {
                 // An item's error fails only a load that has not yet succeeded.
                 if (mAdDataList == null) {
-                    getAdListener().onAdFailedToLoad(GDTHelper.getAdError(i));
+                    getAdListener().onAdFailedToLoad(GDTHelper.getAdError(errorCode));
                 }
             }
 
             @Override
-            public void onNoContentAD(int i) {
-                getAdListener().onAdFailedToLoad(GDTHelper.getAdError(i));
+            public void onNoContentAD(int errorCode) {
+                getAdListener().onAdFailedToLoad(GDTHelper.getAdError(errorCode));
             }
 
             @Override

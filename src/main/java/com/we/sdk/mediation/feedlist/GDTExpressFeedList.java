@@ -47,7 +47,7 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
             }
 
             @Override
-            public void onVideoReady(NativeExpressADView adView, long l) {
+            public void onVideoReady(NativeExpressADView adView, long duration) {
                 LogUtil.d(TAG, "onVideoReady");
             }
 
@@ -82,8 +82,7 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
             }
         };
 
-        // -1: full width, -2: auto height
-        mExpressAD = new NativeExpressAD(context, new ADSize(-1, -2), GDTHelper.getAppId(lineItem.getServerExtras()),
+        mExpressAD = new NativeExpressAD(context, new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT), GDTHelper.getAppId(lineItem.getServerExtras()),
                 GDTHelper.getPosId(lineItem.getServerExtras()), new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onNoAD(AdError adError) {
@@ -164,8 +163,9 @@ public class GDTExpressFeedList extends GDTBaseFeedList<NativeExpressADView> {
 
         mExpressAD.setBrowserType(BrowserType.Sys);
         mExpressAD.setDownAPPConfirmPolicy(DownAPPConfirmPolicy.NOConfirm);
-        // Auto-play policy 1 with sound muted for video ads.
-        mExpressAD.setVideoOption(new VideoOption.Builder().setAutoPlayPolicy(1).setAutoPlayMuted(true).build());
+        // Video ads always auto-play, with sound muted.
+        mExpressAD.setVideoOption(new VideoOption.Builder()
+                .setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS).setAutoPlayMuted(true).build());
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.we.sdk.core.api.ad.nativead.layout.NativeAdLayout;
 import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.model.ILineItem;
 import com.we.sdk.core.custom.CustomFeedList;
+import com.we.sdk.mediation.helper.GDTFeedListMode;
 import com.we.sdk.mediation.helper.GDTHelper;
 
 import java.util.List;
@@ -25,10 +26,10 @@ public class GDTFeedList extends CustomFeedList<Object> {
         super(context, lineItem);
 
         int feedListMode = GDTHelper.getFeedListMode(lineItem.getServerExtras());
-        // Mode 0 selects native ads and mode 1 express ads; any other value leaves mFeedList null.
-        if (feedListMode == 0) {
+        // Any mode other than NATIVE and EXPRESS leaves mFeedList null.
+        if (feedListMode == GDTFeedListMode.NATIVE) {
             mFeedList = new GDTNativeFeedList(context, lineItem, getAdListener());
-        } else if (feedListMode == 1) {
+        } else if (feedListMode == GDTFeedListMode.EXPRESS) {
             mFeedList = new GDTExpressFeedList(context, lineItem, getAdListener());
         }
     }

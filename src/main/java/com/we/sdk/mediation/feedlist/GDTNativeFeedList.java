@@ -155,8 +155,8 @@ public class GDTNativeFeedList extends GDTBaseFeedList<NativeMediaADData> {
 
         adData.setMediaListener(new MediaListener() {
             @Override
-            public void onVideoReady(long l) {
-                LogUtil.d(TAG, "onVideoReady, videoDuration = " + l);
+            public void onVideoReady(long videoDuration) {
+                LogUtil.d(TAG, "onVideoReady, videoDuration = " + videoDuration);
             }
 
             @Override
@@ -193,8 +193,8 @@ public class GDTNativeFeedList extends GDTBaseFeedList<NativeMediaADData> {
             }
 
             @Override
-            public void onFullScreenChanged(boolean b) {
-                LogUtil.i(TAG, "onFullScreenChanged, inFullScreen = " + b);
+            public void onFullScreenChanged(boolean inFullScreen) {
+                LogUtil.i(TAG, "onFullScreenChanged, inFullScreen = " + inFullScreen);
             }
         });
     }
@@ -239,13 +239,13 @@ public class GDTNativeFeedList extends GDTBaseFeedList<NativeMediaADData> {
 
     @Override
     public List<Feed<NativeMediaADData>> getFeedList(GDTFeedList gdtFeedList) {
-        List<Feed<NativeMediaADData>> temp = new ArrayList<>();
+        List<Feed<NativeMediaADData>> feeds = new ArrayList<>();
         synchronized (mLock) {
             for (NativeMediaADData nativeMediaADData : mADDataList) {
-                temp.add(new Feed<NativeMediaADData>(gdtFeedList, nativeMediaADData));
+                feeds.add(new Feed<NativeMediaADData>(gdtFeedList, nativeMediaADData));
             }
         }
-        return temp;
+        return feeds;
     }
 
     @Override

@@ -41,9 +41,9 @@ public abstract class ToutiaoBaseFeedList<T> {
 
     public abstract List<Feed<T>> getFeedList(ToutiaoFeedList toutiaoFeedList);
 
-    public abstract FeedType getFeedType(@NonNull T t);
+    public abstract FeedType getFeedType(@NonNull T adData);
 
-    public abstract View getView(@NonNull T t, FeedType feedType, NativeAdLayout layout, InteractionArea area);
+    public abstract View getView(@NonNull T adData, FeedType feedType, NativeAdLayout layout, InteractionArea area);
 
     public abstract void destroy();
 

@@ -103,13 +103,13 @@ public class ToutiaoDrawFeedList extends ToutiaoBaseFeedList<TTDrawFeedAd> {
 
     @Override
     public List<Feed<TTDrawFeedAd>> getFeedList(ToutiaoFeedList feedList) {
-        List<Feed<TTDrawFeedAd>> feed = new ArrayList<>();
+        List<Feed<TTDrawFeedAd>> feeds = new ArrayList<>();
 
         synchronized (mLock) {
-            for (TTDrawFeedAd instance : mFeedList) {
-                feed.add(new Feed<>(feedList, instance));
+            for (TTDrawFeedAd drawFeedAd : mFeedList) {
+                feeds.add(new Feed<>(feedList, drawFeedAd));
             }
-            return feed;
+            return feeds;
         }
     }
 
@@ -136,16 +136,16 @@ public class ToutiaoDrawFeedList extends ToutiaoBaseFeedList<TTDrawFeedAd> {
         layout.setTitle(ad.getTitle());
         layout.setBody(ad.getDescription());
 
-        String calt = ad.getButtonText();
+        String callToAction = ad.getButtonText();
         // An empty button text falls back to a label chosen by whether the ad is a download ad.
-        if (TextUtils.isEmpty(calt)) {
+        if (TextUtils.isEmpty(callToAction)) {
             if (isDownloadType(ad)) {
-                calt = "打开应用";
+                callToAction = "打开应用";
             } else {
-                calt = "查看详情";
+                callToAction = "查看详情";
             }
         }
-        layout.setCallToAction(calt);
+        layout.setCallToAction(callToAction);
 
         layout.setAdvertiser(ad.getSource());
         layout.setRating(ad.getAppScore());
@@ -171,25 +171,25 @@ public class ToutiaoDrawFeedList extends ToutiaoBaseFeedList<TTDrawFeedAd> {
 
         // The root layout goes to registerViewForInteraction as the container, so it is removed
         // from the clickable list. With CALL_TO_ACTION, only that one view is clickable.
-        List<View> nonMediaViews;
+        List<View> clickViews;
         switch (area) {
             case NON_MEDIA_VIEW:
-                nonMediaViews = layout.getNonMediaViewList();
-                nonMediaViews.remove(layout.getRootLayout());
+                clickViews = layout.getNonMediaViewList();
+                clickViews.remove(layout.getRootLayout());
                 break;
             case CALL_TO_ACTION:
-                nonMediaViews = new ArrayList<>();
-                nonMediaViews.add(layout.getCallToAction());
+                clickViews = new ArrayList<>();
+                clickViews.add(layout.getCallToAction());
                 break;
             default:
-                nonMediaViews = layout.getAllViewList();
-                nonMediaViews.remove(layout.getRootLayout());
+                clickViews = layout.getAllViewList();
+                clickViews.remove(layout.getRootLayout());
                 break;
         }
 
         // The same list serves as both click views and creative-click views. Both click callbacks
         // report a single onAdClicked.
-        ad.registerViewForInteraction(layout.getRootLayout(), nonMediaViews, nonMediaViews, new TTNativeAd.AdInteractionListener() {
+        ad.registerViewForInteraction(layout.getRootLayout(), clickViews, clickViews, new TTNativeAd.AdInteractionListener() {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 getAdListener().onAdClicked();

@@ -34,7 +34,7 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
     private final List<TTNativeExpressAd> mEarlierAds = new ArrayList<>();
     private List<NativeExpressView> mRenderedViewList;
     private final Object mLock = new Object();
-    private int mCount;
+    private int mFinishedRenderCount;
     private List<TTNativeExpressAd> mHasShowAdList;
 
     public ToutiaoExpressFeedList(Context context, ILineItem lineItem, AdListener adListener) {
@@ -75,7 +75,7 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
                     if (mRenderedViewList != null) {
                         mRenderedViewList.clear();
                     }
-                    mCount = 0;
+                    mFinishedRenderCount = 0;
                     for (final TTNativeExpressAd expressAd : mExpressAdList) {
                         expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                             @Override
@@ -102,17 +102,17 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
                                 LogUtil.d(TAG, "onRenderFail");
                                 // Failures also advance the counter so checkRenderResult still
                                 // sees every ad finish.
-                                mCount++;
+                                mFinishedRenderCount++;
                                 checkRenderResult();
                             }
 
-                            public void onRenderSuccess(NativeExpressView expressView, float v, float v1) {
+                            public void onRenderSuccess(NativeExpressView expressView, float width, float height) {
                                 LogUtil.d(TAG, "onRenderSuccess");
                                 if (mRenderedViewList == null) {
                                     mRenderedViewList = new ArrayList<>();
                                 }
                                 mRenderedViewList.add(expressView);
-                                mCount++;
+                                mFinishedRenderCount++;
                                 checkRenderResult();
                             }
                         });
@@ -148,7 +148,7 @@ public class ToutiaoExpressFeedList extends ToutiaoBaseFeedList<NativeExpressVie
     private void checkRenderResult() {
         // The check waits until successes plus failures equal the batch size. One good render is
         // enough. For example, with 3 ads where 2 fail, onAdLoaded fires and one feed is offered.
-        if (mCount == mExpressAdList.size()) {
+        if (mFinishedRenderCount == mExpressAdList.size()) {
             if (mRenderedViewList != null && !mRenderedViewList.isEmpty()) {
                 getAdListener().onAdLoaded();
             } else {

@@ -40,7 +40,7 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
     private List<TTFeedAd> mFeedList;
     private AdSlot mAdSlot;
     private TTAdNative.FeedAdListener mAdListener;
-    private ArrayList<TTAppDownloadListener> mDownloadListenerList = new ArrayList();
+    private ArrayList<TTAppDownloadListener> mDownloadListenerList = new ArrayList<>();
     private ILineItem mLineItem;
 
 
@@ -177,9 +177,9 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
         return feedAd.getInteractionType() == 4;
     }
 
-    private void setBaseInfo(TTFeedAd feedAd, NativeAdLayout feedBaseView) {
-        feedBaseView.setTitle(feedAd.getTitle());
-        feedBaseView.setBody(feedAd.getDescription());
+    private void setBaseInfo(TTFeedAd feedAd, NativeAdLayout layout) {
+        layout.setTitle(feedAd.getTitle());
+        layout.setBody(feedAd.getDescription());
         String callToAction = feedAd.getButtonText();
         // A fallback label is used only when the ad supplies no button text; download ads get an
         // open-app label, others a view-details label.
@@ -190,40 +190,40 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
                 callToAction = "查看详情";
             }
         }
-        feedBaseView.setCallToAction(callToAction);
-        feedBaseView.setAdvertiser(feedAd.getSource());
-        feedBaseView.setRating(feedAd.getAppScore());
+        layout.setCallToAction(callToAction);
+        layout.setAdvertiser(feedAd.getSource());
+        layout.setRating(feedAd.getAppScore());
 
-        ViewGroup adChoicesLayout = feedBaseView.getAdChoicesLayout();
+        ViewGroup adChoicesLayout = layout.getAdChoicesLayout();
         if (adChoicesLayout != null) {
             ViewGroup.LayoutParams lp = adChoicesLayout.getLayoutParams();
             // A default 26dp square is applied only when neither dimension is set, so a layout
             // that sizes the ad-choices area itself is left as it is.
             if (lp.width <= 0 && lp.height <= 0) {
-                Context context = feedBaseView.getRootLayout().getContext();
+                Context context = layout.getRootLayout().getContext();
                 lp.width = ScreenUtil.dip2px(context, 26);
                 lp.height = ScreenUtil.dip2px(context, 26);
                 adChoicesLayout.setLayoutParams(lp);
             }
         }
-        feedBaseView.setAdChoices(feedAd.getAdLogo());
+        layout.setAdChoices(feedAd.getAdLogo());
     }
 
-    private void setIcon(TTFeedAd feedAd, NativeAdLayout feedBaseView) {
+    private void setIcon(TTFeedAd feedAd, NativeAdLayout layout) {
         TTImage icon = feedAd.getIcon();
         // The icon is skipped when missing or reported invalid, leaving whatever the layout
         // already shows.
         if (icon != null && icon.isValid()) {
-            feedBaseView.setIcon(icon.getImageUrl());
+            layout.setIcon(icon.getImageUrl());
         }
     }
 
-    private void setImage(TTFeedAd feedAd, NativeAdLayout feedBaseView) {
+    private void setImage(TTFeedAd feedAd, NativeAdLayout layout) {
         if (feedAd.getImageList() != null && !feedAd.getImageList().isEmpty()) {
             // Only the first image is used for the large, small and vertical types.
             TTImage image = feedAd.getImageList().get(0);
             if (image != null && image.isValid()) {
-                feedBaseView.setMedia(image.getImageUrl());
+                layout.setMedia(image.getImageUrl());
             }
         }
     }
@@ -231,8 +231,8 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
     /**
      * 组图
      */
-    private void setGroupImage(TTFeedAd feedAd, NativeAdLayout feedBaseView) {
-        Context context = feedBaseView.getRootLayout().getContext();
+    private void setGroupImage(TTFeedAd feedAd, NativeAdLayout layout) {
+        Context context = layout.getRootLayout().getContext();
 
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -249,7 +249,7 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
             linearLayout.addView(imageView, lp);
         }
 
-        feedBaseView.setMediaView(linearLayout);
+        layout.setMediaView(linearLayout);
     }
 
     private ImageView generateImageView(Context context, String url) {
@@ -271,19 +271,19 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
             lp.rightMargin = ScreenUtil.dip2px(context, 4);
             // Relative margins exist from API 17; on older versions only the left and right
             // margins apply.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginEnd(ScreenUtil.dip2px(context, 4));
             }
         } else if (index == 1) {
             lp.leftMargin = ScreenUtil.dip2px(context, 4);
             lp.rightMargin = ScreenUtil.dip2px(context, 4);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginStart(ScreenUtil.dip2px(context, 4));
                 lp.setMarginEnd(ScreenUtil.dip2px(context, 4));
             }
         } else if (index == 2) {
             lp.leftMargin = ScreenUtil.dip2px(context, 4);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginStart(ScreenUtil.dip2px(context, 4));
             }
         }
@@ -303,30 +303,30 @@ public class ToutiaoNativeFeedList extends ToutiaoBaseFeedList<TTFeedAd> {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                     updateCallToAction(layout.getCallToAction(), "下载中");
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadPaused");
                     updateCallToAction(layout.getCallToAction(), "下载暂停");
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadFailed");
                     updateCallToAction(layout.getCallToAction(), "重新下载");
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadFinished");
                     updateCallToAction(layout.getCallToAction(), "点击安装");
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
+                public void onInstalled(String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onInstalled");
                     updateCallToAction(layout.getCallToAction(), "点击打开");
                 }

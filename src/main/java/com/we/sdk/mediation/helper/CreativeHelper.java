@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * content; all members are static.
  */
 public class CreativeHelper {
-    private static final String TAG = "MaterialHelper";
+    private static final String TAG = "CreativeHelper";
     private static final String KEY_BANNER_HTML = "html";
     private static final String KEY_BANNER_IMP_TRACK = "imp_track";
     private static final String KEY_INTERSTITIAL_HTML = "html";
@@ -173,13 +173,13 @@ public class CreativeHelper {
     public static AdError getAdError(int errorCode, String tips) {
         AdError error;
         switch (errorCode) {
-            case 2:
+            case AdError.ERROR_CODE_NETWORK_ERROR:
                 error = AdError.NETWORK_ERROR();
                 break;
-            case 3:
+            case AdError.ERROR_CODE_NO_FILL:
                 error = AdError.NO_FILL();
                 break;
-            case 4:
+            case AdError.ERROR_CODE_TIMEOUT:
                 error = AdError.TIMEOUT();
                 break;
             default:

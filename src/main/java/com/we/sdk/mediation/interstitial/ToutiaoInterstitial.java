@@ -8,6 +8,7 @@ import com.we.sdk.core.api.listener.AdError;
 import com.we.sdk.core.api.model.ILineItem;
 import com.we.sdk.core.custom.CustomInterstitial;
 import com.we.sdk.mediation.helper.ToutiaoHelper;
+import com.we.sdk.mediation.helper.ToutiaoInterstitialMode;
 
 /**
  * Picks the Toutiao implementation from the interstitial mode in the server extras.
@@ -20,10 +21,9 @@ public class ToutiaoInterstitial extends CustomInterstitial {
         super(context, lineItem);
         mContext = context;
         int interstitialMode = ToutiaoHelper.getInterstitialMode(lineItem.getServerExtras());
-        // 0: normal interstitial, 1: full screen video
-        if (interstitialMode == 0) {
+        if (interstitialMode == ToutiaoInterstitialMode.NORMAL) {
             mInterstitial = new ToutiaoNormalInterstitial(context, lineItem, getAdListener());
-        } else if (interstitialMode == 1) {
+        } else if (interstitialMode == ToutiaoInterstitialMode.FULLSCREENVIDEO) {
             mInterstitial = new ToutiaoFullScreenVideoInterstitial(context, lineItem, getAdListener());
         }
     }

@@ -130,7 +130,7 @@ public class CreativeNative extends CustomNative {
         private static final String KEY_IMP_TRACK = "imp_track";
         private static final String KEY_CLICK_TRACK = "click_track";
         
-        private String mTitile;
+        private String mTitle;
         private String mDesc;
         private String mCallToAction;
         private String mImageUrl;
@@ -146,7 +146,7 @@ public class CreativeNative extends CustomNative {
          */
         public static NativeData fromJson(JSONObject jsonObject) {
             NativeData obj = new NativeData();
-            obj.mTitile = jsonObject.optString(KEY_TITLE);
+            obj.mTitle = jsonObject.optString(KEY_TITLE);
             obj.mDesc = jsonObject.optString(KEY_DESC);
             obj.mCallToAction = jsonObject.optString(KEY_CTA);
             obj.mImageUrl = jsonObject.optString(KEY_IMAGE);
@@ -159,7 +159,7 @@ public class CreativeNative extends CustomNative {
         }
         
         String getTitle() {
-            return mTitile;
+            return mTitle;
         }
 
         String getDesc() {

@@ -240,8 +240,8 @@ public class GDTCustom2_0Native extends GDTBaseNative {
                 }
 
                 @Override
-                public void onVideoLoaded(int i) {
-                    LogUtil.d(TAG,"onVideoLoaded, videoDuration: " + i);
+                public void onVideoLoaded(int videoDuration) {
+                    LogUtil.d(TAG,"onVideoLoaded, videoDuration: " + videoDuration);
                 }
 
                 @Override
@@ -287,7 +287,7 @@ public class GDTCustom2_0Native extends GDTBaseNative {
             if (playNetwork == PLAY_NETWORK_WIFI) {
                 builder.setAutoPlayPolicy(0);
             } else if (playNetwork == PLAY_NETWORK_ALWAYS) {
-                builder.setAutoPlayPolicy(1);
+                builder.setAutoPlayPolicy(VideoOption.AutoPlayPolicy.ALWAYS);
             }
             if (playSound == PLAY_SOUND_MUTE) {
                 builder.setAutoPlayMuted(true);
@@ -332,23 +332,23 @@ public class GDTCustom2_0Native extends GDTBaseNative {
      * Margins of 4dp sit between images: first gets right, middle gets both, last gets left. Both
      * legacy and start/end margins are set so the spacing holds on API levels before and after 17.
      */
-    private LinearLayout.LayoutParams generateLayoutParams(Context context, int i) {
+    private LinearLayout.LayoutParams generateLayoutParams(Context context, int index) {
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.weight = 1;
-        if (i == 0) {
+        if (index == 0) {
             lp.rightMargin = ScreenUtil.dip2px(context, 4f);
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginEnd(ScreenUtil.dip2px(context, 4f));
             }
-        } else if (i == 1) {
+        } else if (index == 1) {
             lp.leftMargin = ScreenUtil.dip2px(context, 4f);
             lp.rightMargin = ScreenUtil.dip2px(context, 4f);
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginStart(ScreenUtil.dip2px(context, 4f));
                 lp.setMarginEnd(ScreenUtil.dip2px(context, 4f));
             }
-        } else if (i == 2) {
+        } else if (index == 2) {
             lp.leftMargin = ScreenUtil.dip2px(context, 4f);
             if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 lp.setMarginStart(ScreenUtil.dip2px(context, 4f));

@@ -259,7 +259,7 @@ public class GDTCustomNative extends GDTBaseNative {
                 // Each image takes one third of the row through weight 1 against a weight sum of
                 // 3; margins depend on the index.
                 for(int i = 0; i < mADData.getImgList().size(); i++) {
-                    String url = (String) mADData.getImgList().get(i);
+                    String url = mADData.getImgList().get(i);
                     linearLayout.addView(generateImageView(context, url), generateLayoutParams(context, i));
                 }
 
@@ -413,21 +413,21 @@ public class GDTCustomNative extends GDTBaseNative {
             layoutParams.rightMargin = ScreenUtil.dip2px(context, 4);
             // Start and end margins exist only from API 17; older versions fall back to left and
             // right.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginEnd(ScreenUtil.dip2px(context, 4));
             }
         } else if ( currPosition == 1) {
             // middle image
             layoutParams.leftMargin = ScreenUtil.dip2px(context, 4);
             layoutParams.rightMargin = ScreenUtil.dip2px(context, 4);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(ScreenUtil.dip2px(context, 4));
                 layoutParams.setMarginEnd(ScreenUtil.dip2px(context, 4));
             }
         } else if ( currPosition == 2) {
             // right image
             layoutParams.leftMargin = ScreenUtil.dip2px(context, 4);
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 layoutParams.setMarginStart(ScreenUtil.dip2px(context, 4));
             }
         }

@@ -45,7 +45,7 @@ public class GDTExpressNative extends GDTBaseNative {
             }
 
             @Override
-            public void onVideoReady(NativeExpressADView nativeExpressADView, long l) {
+            public void onVideoReady(NativeExpressADView nativeExpressADView, long duration) {
                 LogUtil.d(TAG, "onVideoReady");
             }
 

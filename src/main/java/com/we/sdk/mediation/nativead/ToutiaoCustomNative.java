@@ -53,14 +53,14 @@ public class ToutiaoCustomNative extends ToutiaoBaseNative {
      */
     private TextView mCallToActionTextView;
 
-    public ToutiaoCustomNative(Context context, ILineItem mLineItem, AdListener mAdListener) {
-        super(context, mLineItem, mAdListener);
+    public ToutiaoCustomNative(Context context, ILineItem lineItem, AdListener adListener) {
+        super(context, lineItem, adListener);
 
-        ToutiaoHelper.init(context, mLineItem.getServerExtras());
+        ToutiaoHelper.init(context, lineItem.getServerExtras());
 
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(context);
         mAdSlot = new AdSlot.Builder()
-                .setCodeId(ToutiaoHelper.getCodeId(mLineItem.getServerExtras()))
+                .setCodeId(ToutiaoHelper.getCodeId(lineItem.getServerExtras()))
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(600, 257)
                 .setNativeAdType(1)
@@ -71,8 +71,8 @@ public class ToutiaoCustomNative extends ToutiaoBaseNative {
         // list entry is used.
         this.mAdListener = new TTAdNative.NativeAdListener() {
             @Override
-            public void onError(int i, String s) {
-                getAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(i, s));
+            public void onError(int code, String message) {
+                getAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(code, message));
             }
 
             @Override

@@ -38,12 +38,12 @@ public class ToutiaoExpressNative extends ToutiaoBaseNative {
     private AdSlot mAdSlot;
     private int mCount;
 
-    public ToutiaoExpressNative(Context context, ILineItem mLineItem, AdListener mAdListener) {
-        super(context, mLineItem, mAdListener);
+    public ToutiaoExpressNative(Context context, ILineItem lineItem, AdListener adListener) {
+        super(context, lineItem, adListener);
 
-        ToutiaoHelper.init(context, mLineItem.getServerExtras());
+        ToutiaoHelper.init(context, lineItem.getServerExtras());
 
-        this.mLineItem = mLineItem;
+        this.mLineItem = lineItem;
 
         // Uses the application context so the loader does not hold on to the caller's context.
         mTTAdNative = TTAdSdk.getAdManager().createAdNative(context.getApplicationContext());
@@ -71,13 +71,13 @@ public class ToutiaoExpressNative extends ToutiaoBaseNative {
                     mExpressAd = ad;
                     mExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                         @Override
-                        public void onAdClicked(View view, int i) {
+                        public void onAdClicked(View view, int type) {
                             LogUtil.d(TAG, "onAdClicked");
                             getAdListener().onAdClicked();
                         }
 
                         @Override
-                        public void onAdShow(View view, int i) {
+                        public void onAdShow(View view, int type) {
                             LogUtil.d(TAG, "onAdShow");
                             if (!mHasShown) {
                                 mHasShown = true;
@@ -87,12 +87,12 @@ public class ToutiaoExpressNative extends ToutiaoBaseNative {
 
                         // A render failure is reported as a load failure, because the loaded
                         // signal is held back until rendering finishes.
-                        public void onRenderFail(NativeExpressView nativeExpressView, String s, int i) {
+                        public void onRenderFail(NativeExpressView nativeExpressView, String msg, int code) {
                             LogUtil.d(TAG, "onRenderFail");
                             getAdListener().onAdFailedToLoad(AdError.INTERNAL_ERROR().appendError("Render Failed"));
                         }
 
-                        public void onRenderSuccess(NativeExpressView nativeExpressView, float v, float v1) {
+                        public void onRenderSuccess(NativeExpressView nativeExpressView, float width, float height) {
                             // Reset so the freshly rendered view reports its own first show.
                             mHasShown = false;
                             mRenderedView = nativeExpressView;
@@ -108,8 +108,8 @@ public class ToutiaoExpressNative extends ToutiaoBaseNative {
             }
 
             @Override
-            public void onError(int i, String s) {
-                getAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(i, s));
+            public void onError(int code, String message) {
+                getAdListener().onAdFailedToLoad(ToutiaoHelper.getAdError(code, message));
             }
         });
     }

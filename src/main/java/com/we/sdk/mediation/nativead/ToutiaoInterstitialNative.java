@@ -208,31 +208,31 @@ public class ToutiaoInterstitialNative extends ToutiaoBaseNative {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadActive");
                     updateCallToAction("下载中");
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadPaused");
                     updateCallToAction("下载暂停");
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadFailed");
                     updateCallToAction("重新下载");
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onDownloadFinished");
                     updateCallToAction("点击安装");
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
+                public void onInstalled(String fileName, String appName) {
                     LogUtil.d(TAG, "DownloadListener: onInstalled");
                     updateCallToAction("点击打开");
                 }

@@ -77,10 +77,10 @@ public class ToutiaoRewardedVideo extends CustomRewardedVideo {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         // A verified reward passes on its name and amount as given.
-                        if (b) {
-                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem(s, i));
+                        if (rewardVerify) {
+                            getAdListener().onRewarded(new RewardedVideoAd.RewardItem(rewardName, rewardAmount));
                         } else {
                             getAdListener().onRewardFailed();
                         }

@@ -54,8 +54,8 @@ public class GDTSplash extends CustomSplash {
                 }
 
                 @Override
-                public void onADTick(long l) {
-                    LogUtil.d(TAG, "onADTick: " + l);
+                public void onADTick(long millisUntilFinished) {
+                    LogUtil.d(TAG, "onADTick: " + millisUntilFinished);
                 }
 
                 @Override

@@ -53,12 +53,12 @@ public class ToutiaoSplash extends CustomSplash {
                 mSplashAd = splashAd;
                 mSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         getAdListener().onAdClicked();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         getAdListener().onAdShown();
                     }
 
@@ -151,16 +151,16 @@ public class ToutiaoSplash extends CustomSplash {
         HashMap<Size, Integer> map = new HashMap<>();
 
         for (Size size : list) {
-            map.put(size, size.getInstance(target));
+            map.put(size, size.getDistance(target));
         }
         Size result = null;
-        int comp = -1;
+        int minDistance = -1;
         for (Size size : list) {
             int value = map.get(size);
-            // comp of -1 marks "nothing chosen yet"; distances are never negative, so the first
-            // entry always sets it.
-            if (comp == -1 || value < comp) {
-                comp = value;
+            // minDistance of -1 marks "nothing chosen yet"; distances are never negative, so the
+            // first entry always sets it.
+            if (minDistance == -1 || value < minDistance) {
+                minDistance = value;
                 result = size;
             }
         }
@@ -181,7 +181,7 @@ public class ToutiaoSplash extends CustomSplash {
          * Returns the squared Euclidean distance between the two sizes, with no square root taken;
          * only the ordering matters.
          */
-        public int getInstance(Size size) {
+        public int getDistance(Size size) {
             int dx = Math.abs(size.mWidth - mWidth);
             int dy = Math.abs(size.mHeight - mHeight);
             return dx * dx + dy * dy;
